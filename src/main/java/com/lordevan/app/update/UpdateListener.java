@@ -1,0 +1,11 @@
+package com.lordevan.app.update;
+
+import java.io.File;
+
+public interface UpdateListener {
+    void success(File file);
+
+    void progress(long count, long progress);
+
+    void failed();
+}
