@@ -51,14 +51,14 @@ public class AESUtils {
     }
 
 
-    // get the enc key (the raw password bytes are used as the key)
+    // get the enc key (the password bytes padded with zeros or cut to 16 bytes)
     private static SecretKeySpec getKey(String password) throws Exception {
         int keyLength = 128;//key长度
         byte[] keyBytes = new byte[keyLength / 8];
         byte[] passwordBytes = password.getBytes();
         int length = passwordBytes.length < keyBytes.length ? passwordBytes.length : keyBytes.length;
         System.arraycopy(passwordBytes, 0, keyBytes, 0, length);
-        return new SecretKeySpec(passwordBytes, "AES");
+        return new SecretKeySpec(keyBytes, "AES");
     }
 
     /*

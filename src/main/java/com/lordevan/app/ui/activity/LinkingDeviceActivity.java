@@ -21,6 +21,7 @@ import com.lordevan.app.api.vo.WebDataVO;
 import com.lordevan.app.network.HError;
 import com.lordevan.app.network.JsonResponse;
 import com.lordevan.app.network.callback.ResponseListener;
+import com.lordevan.app.util.BleUtil;
 import com.lordevan.app.util.LogUtils;
 import com.lordevan.app.util.ToastUtils;
 import com.lordevan.app.widget.dialog.LoadingDialog;
@@ -208,6 +209,9 @@ public class LinkingDeviceActivity extends ToolbarActivity {
 
                 EventBus.getDefault().post(new BleEvent(66, bleDevice));
                 getUser_2().setDevice(bleDevice);
+                if (BleUtil.UUID_SERVICE == null) {//first link of the run: learn the service UUIDs
+                    BleUtil.getServices(bleDevice, gatt);
+                }
                 diss();
                 device = bleDevice;
                 String mac = bleDevice.getMac();

@@ -511,7 +511,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     historyList.add(vo);
                                 }
                                 historyData.clear();
-                                historyCounts = 1;
+                                // the increment below starts the next record at 1
+                                historyCounts = 0;
                             }
                             historyCounts ++;
                         }else {
@@ -545,11 +546,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }else {
                         diss();
                     }
-                }
-                if(isSetTime) {
+                }else if(isSetTime) {//the reply to the set-time command, not the time packet above
                     boolean isSuccess = BluDataUtils.setTimeData(data);
                     if(isSuccess) {
-                        isHistory = false;
+                        isSetTime = false;
                         isReadTime = false;
                         isHistory = true;
                         initTime();
@@ -778,6 +778,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // This handler runs on the main thread. Work that sleeps or writes to the device is moved
         // to a new thread.
         if(event.getType() == 999) {//read the device time, then its history
+            if(device == null) {//found by LinkingDeviceActivity, which reads the history through event 55
+                return;
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {

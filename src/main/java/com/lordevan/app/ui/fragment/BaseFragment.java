@@ -154,7 +154,7 @@ public abstract class BaseFragment extends Fragment{
                 }else{
                     targetFragment.setArguments(new Bundle());
                 }
-            }catch (InstantiationException i) {
+            }catch (java.lang.InstantiationException i) {
                 i.printStackTrace();
             }
             catch (IllegalAccessException e) {

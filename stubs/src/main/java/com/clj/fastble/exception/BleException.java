@@ -1,0 +1,15 @@
+/* Stand-in for FastBle's BleException (not served by any registry): why a Bluetooth operation failed. */
+package com.clj.fastble.exception;
+
+public class BleException {
+
+    private final String description;
+
+    public BleException(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}
