@@ -9,6 +9,7 @@ import com.lordevan.stub.device.EyeGuardDevice;
 import com.lordevan.stub.server.AppServer;
 import com.lordevan.app.util.BleUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +41,10 @@ public abstract class AppTestBase {
         EyeGuardDevice.get().reset();
         BleUtil.UUID_SERVICE = BleUtil.UUID_NOTIFY = BleUtil.UUID_WRITE = null;
         ActivityStack.getInstance().getCopyOnWriteArrayList().clear();
+        // a new default bus, so the screens of earlier tests no longer get events
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @After
