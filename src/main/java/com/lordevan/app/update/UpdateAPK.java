@@ -2,6 +2,8 @@ package com.lordevan.app.update;
 
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +48,7 @@ public class UpdateAPK {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (listener != null) {
-                    listener.failed();
+                    postFailed(listener);
                 }
             }
 
@@ -56,9 +58,19 @@ public class UpdateAPK {
                     new DownTask(response, saveDir, url, listener).execute();
                 } else {
                     if (listener != null) {
-                        listener.failed();
+                        postFailed(listener);
                     }
                 }
+            }
+        });
+    }
+
+    //OkHttp 回调在工作线程, 失败要回到主线程通知 (回调里会改界面)
+    private void postFailed(final UpdateListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.failed();
             }
         });
     }

@@ -196,13 +196,13 @@ public class BleUtil {
             day = day - 1;
             if (day == 0) {
                 month = month - 1;
-                if (month == 0) {
-                    month = 12;
+                if (month == -1) {
+                    month = 11;
                     year = year - 1;
                 }
                 Calendar cd = Calendar.getInstance();
                 cd.set(year + 2000, month, 1);//该月1日
-                day = cd.get(Calendar.DAY_OF_MONTH);
+                day = cd.getActualMaximum(Calendar.DAY_OF_MONTH);
             }
         }
         month = month + 1;

@@ -598,9 +598,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         whiteDate = date;
         whiteHours = hours;
 
-        // A last record counts only if every part is above zero. A server record at hour 0
-        // therefore falls back to reading a full week.
-        if(lastYear > 0 && lastMonth > 0 && lastDate > 0 && lastHours > 0) {
+        // A last record counts once it is known (-1 means none); its hour may be 0.
+        if(lastYear > 0 && lastMonth > 0 && lastDate > 0 && lastHours >= 0) {
             int endY = lastYear;
             int endM = lastMonth;
             int endD = lastDate;
@@ -778,9 +777,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // This handler runs on the main thread. Work that sleeps or writes to the device is moved
         // to a new thread.
         if(event.getType() == 999) {//read the device time, then its history
-            if(device == null) {//found by LinkingDeviceActivity, which reads the history through event 55
-                return;
-            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -868,6 +864,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void disconnect() {
         BleUtil.disconnect(device);
+        device = null;//a sync (event 56) then finds no device
     }
 
     /**
