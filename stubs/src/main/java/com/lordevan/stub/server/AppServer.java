@@ -1,3 +1,27 @@
+/*
+ * Stand-in for the app's HTTP server (the real one cannot be had here): JDK HttpServer + Gson, all in memory.
+ * Protocol: POST /api/<method> with a JSON body (the app's DTOs), header "AccessToken" = the user's token
+ * (a body key "AccessToken" wins). Answer {"code","message","data"}: code "000" success, "001" an error,
+ * "003" no or unknown token. GET /img/<n> serves an uploaded image. Shipped data (resources server/):
+ * area.txt (the area list) and <Key>.html (the pages of "about"). Start alone: main() on port 8866.
+ *
+ * Rules for the figures, from the stored HistoryVO records (one per user and hour):
+ * - NaturalLight: each 1-bit is a minute of daylight. EyeTime: each 1-bit is half a minute of eye use;
+ *   minute m is "in use" when bit 2m or 2m+1 is 1. UseEyePosition: bits 2m,2m+1 of minute m: 01 normal,
+ *   10 head down, 11 squint, 00 too close (counted only while minute m is in use).
+ * - A day: counts of normal / too close / squint / head-down minutes, steps (sum of StepNumber), daylight
+ *   minutes, eye-use minutes (EyeTime 1-bits / 2), longest run of in-use minutes (over consecutive hours).
+ * - equipmentStatistics: today's counts; Avg = sum over the days with records / their number; Max = highest day.
+ * - equipmentMovementRecord(Year, Month): Sunday..Saturday = steps of this week's days (from Sunday),
+ *   Week = their sum, Month = steps of that month, Total = all steps.
+ * - equipmentReprotInfo(Year, Month, Day): no data when the day has no records. NaturalLight = daylight
+ *   minutes (pass >= 120), ContinuousUseEye = longest run (pass < 45), StepNumber (pass >= 9000),
+ *   UseEyePosition = too close + head down + squint minutes (pass when not above the normal minutes),
+ *   EyeTime = eye-use minutes (pass < 45, as its card); Judge / Result / Project texts by pass or fail.
+ * - equipmentWarnRecrodList: today and the six days before, per type 1 normal / 2 head down / 3 squint with a
+ *   count above 0: Record = count, Datetime = "yyyy-MM-dd HH:00:00" of the last hour holding that type.
+ * - getLastEquipment: the newest record, an error "暂无数据" when there is none.
+ */
 package com.lordevan.stub.server;
 
 import com.google.gson.Gson;
@@ -29,30 +53,6 @@ import java.util.Scanner;
 import java.util.TreeMap;
 import java.util.UUID;
 
-/*
- * Stand-in for the app's HTTP server (the real one cannot be had here): JDK HttpServer + Gson, all in memory.
- * Protocol: POST /api/<method> with a JSON body (the app's DTOs), header "AccessToken" = the user's token
- * (a body key "AccessToken" wins). Answer {"code","message","data"}: code "000" success, "001" an error,
- * "003" no or unknown token. GET /img/<n> serves an uploaded image. Shipped data (resources server/):
- * area.txt (the area list) and <Key>.html (the pages of "about"). Start alone: main() on port 8866.
- *
- * Rules for the figures, from the stored HistoryVO records (one per user and hour):
- * - NaturalLight: each 1-bit is a minute of daylight. EyeTime: each 1-bit is half a minute of eye use;
- *   minute m is "in use" when bit 2m or 2m+1 is 1. UseEyePosition: bits 2m,2m+1 of minute m: 01 normal,
- *   10 head down, 11 squint, 00 too close (counted only while minute m is in use).
- * - A day: counts of normal / too close / squint / head-down minutes, steps (sum of StepNumber), daylight
- *   minutes, eye-use minutes (EyeTime 1-bits / 2), longest run of in-use minutes (over consecutive hours).
- * - equipmentStatistics: today's counts; Avg = sum over the days with records / their number; Max = highest day.
- * - equipmentMovementRecord(Year, Month): Sunday..Saturday = steps of this week's days (from Sunday),
- *   Week = their sum, Month = steps of that month, Total = all steps.
- * - equipmentReprotInfo(Year, Month, Day): no data when the day has no records. NaturalLight = daylight
- *   minutes (pass >= 120), ContinuousUseEye = longest run (pass < 45), StepNumber (pass >= 9000),
- *   UseEyePosition = too close + head down + squint minutes (pass when not above the normal minutes),
- *   EyeTime = eye-use minutes (pass < 45, as its card); Judge / Result / Project texts by pass or fail.
- * - equipmentWarnRecrodList: today and the six days before, per type 1 normal / 2 head down / 3 squint with a
- *   count above 0: Record = count, Datetime = "yyyy-MM-dd HH:00:00" of the last hour holding that type.
- * - getLastEquipment: the newest record, an error "暂无数据" when there is none.
- */
 public class AppServer {
     private static final String[] WEEK = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
     private static final String[][] STAT = {{"NormalUseEye", "AvgUseEye", "MaxUseEye"},
