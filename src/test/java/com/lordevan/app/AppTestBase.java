@@ -114,9 +114,14 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Registers an account on the server, as another client would. */
+    protected void register(String name, String phone, String password) throws Exception {
+        call("register", "{\"UserName\":\"" + name + "\",\"UserPhone\":\"" + phone + "\",\"UserPassWord\":\"" + password + "\"}", null);
+    }
+
     /** Registers an account on the server and stores its login on the app's User, as a login would. */
     protected String loggedIn(String name, String phone, String password) throws Exception {
-        call("register", "{\"UserName\":\"" + name + "\",\"UserPhone\":\"" + phone + "\",\"UserPassWord\":\"" + password + "\"}", null);
+        register(name, phone, password);
         String answer = call("login", "{\"UserName\":\"" + name + "\",\"UserPassWord\":\"" + password + "\"}", null);
         String token = answer.replaceAll("(?s).*\"AccessToken\":\"([^\"]+)\".*", "$1");
         User user = App.getInstance().getUser_2();

@@ -113,7 +113,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void registerRejectsBadFormsWrongCodeAndTakenPhone() throws Exception {
-        call("register", "{\"UserName\":\"tom\",\"UserPhone\":\"13800000001\",\"UserPassWord\":\"secret\"}", null);
+        register("tom", "13800000001", "secret");
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.tx_register);
         click(login, R.id.tv_get_code);
@@ -145,7 +145,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void loginStoresTokensOpensMainAndClosesLoginScreen() throws Exception {
-        call("register", "{\"UserName\":\"tom\",\"UserPhone\":\"13800000001\",\"UserPassWord\":\"secret\"}", null);
+        register("tom", "13800000001", "secret");
         LoginActivity login = signIn("tom", "secret");
         opened(MainActivity.class);
         assertTrue(login.isFinishing());
@@ -158,7 +158,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void loginRejectsEmptyFieldsAndWrongPassword() throws Exception {
-        call("register", "{\"UserName\":\"tom\",\"UserPhone\":\"13800000001\",\"UserPassWord\":\"secret\"}", null);
+        register("tom", "13800000001", "secret");
         signIn("", "secret");
         assertTrue(ShadowToast.showedToast("请输入用户名"));
         signIn("tom", "");
@@ -205,7 +205,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void bindChecksFormThenWechatJoinsExistingAccount() throws Exception {
-        call("register", "{\"UserName\":\"tom\",\"UserPhone\":\"13800000001\",\"UserPassWord\":\"secret\"}", null);
+        register("tom", "13800000001", "secret");
         Intent intent = new Intent(App.getContext(), BindActivity.class).putExtra("bindType", 1).putExtra("bindUuid", "wx-1");
         BindActivity bind = start(BindActivity.class, intent);
         click(bind, R.id.tv_bind_submit);
@@ -239,7 +239,7 @@ public class AccountJobsTest extends AppTestBase {
         click(find, R.id.tv_find_get_code);
         waitForToast("手机号码还没有注册");
         assertNull(SMSSDK.getLastCode("13800000009"));
-        call("register", "{\"UserName\":\"tom\",\"UserPhone\":\"13800000009\",\"UserPassWord\":\"secret\"}", null);
+        register("tom", "13800000009", "secret");
         click(find, R.id.tv_find_get_code);
         waitForToast("验证码已发送");
         type(find, R.id.et_find_code, "00000");
@@ -255,7 +255,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void resetPasswordChecksBothFieldsAndChangesIt() throws Exception {
-        call("register", "{\"UserName\":\"tom\",\"UserPhone\":\"13800000001\",\"UserPassWord\":\"secret\"}", null);
+        register("tom", "13800000001", "secret");
         Intent intent = new Intent(App.getContext(), ResetPasswordActivity.class).putExtra(ResetPasswordActivity.USER_PHONE, "13800000001");
         ResetPasswordActivity reset = start(ResetPasswordActivity.class, intent);
         click(reset, R.id.tv_affirm_reset);
