@@ -25,6 +25,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,20 +87,31 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void registerGetsCodeCountsDownAndRegisters() throws Exception {
+        register("tom", "13800000008", "secret");
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.tx_register);
         type(login, R.id.et_user_name, "ann");
         type(login, R.id.et_mobile, "13800000002");
         TextView getCode = login.findViewById(R.id.tv_get_code);
         getCode.performClick();
-        waitForToast("验证码已发送");
-        assertEquals("60s", getCode.getText().toString());
+        waitForText(getCode, "60s");
         assertFalse(getCode.isClickable());
+        // 忘记密码 asks its own code during the count-down and closes; the register tab keeps its count-down and SMS answers
+        click(login, R.id.tx_login);
+        click(login, R.id.iv_forget);
+        ActivityController<FindPasswordActivity> find = Robolectric.buildActivity(FindPasswordActivity.class, opened(FindPasswordActivity.class)).setup();
+        type(find.get(), R.id.et_find_mobile, "13800000008");
+        click(find.get(), R.id.tv_find_get_code);
+        waitForText(find.get().findViewById(R.id.tv_find_get_code), "60s");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        find.pause().stop().destroy();
+        click(login, R.id.tx_register);
         assertEquals("30s", getCode.getText().toString());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("获取验证码", getCode.getText().toString());
         assertTrue(getCode.isClickable());
+        getCode.performClick();
+        waitForText(getCode, "60s");
         type(login, R.id.et_code, SMSSDK.getLastCode("13800000002"));
         type(login, R.id.et_password, "pw1");
         type(login, R.id.et_password2, "pw1");
@@ -351,6 +364,10 @@ public class AccountJobsTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    private static void waitForText(final TextView view, final String text) throws Exception {
+        waitFor(() -> text.equals(view.getText().toString()));
     }
 
     private static void type(Activity activity, int id, String text) {
