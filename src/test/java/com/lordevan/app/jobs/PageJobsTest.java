@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -140,8 +142,11 @@ public class PageJobsTest extends AppTestBase {
         MQConversationActivity chat = start(MQConversationActivity.class, started(MQConversationActivity.class));
         assertTrue(MQImage.getImageLoader() instanceof MQGlideImageLoader4);
         final ImageView agent = (ImageView) ((ViewGroup) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        waitFor(() -> agent.getDrawable() != null
-                && shadowOf(agent.getDrawable()).getCreatedFromResId() == android.R.drawable.ic_menu_report_image);
+        waitFor(() -> agent.getDrawable() instanceof BitmapDrawable
+                && shadowOf(agent.getDrawable()).getCreatedFromResId() != android.R.drawable.ic_menu_gallery);
+        // the app's icon, not the loader's error picture
+        int icon = BitmapFactory.decodeResource(chat.getResources(), chat.getApplicationInfo().icon).getPixel(24, 24);
+        assertEquals(icon, ((BitmapDrawable) agent.getDrawable()).getBitmap().getPixel(32, 32));
     }
 
     private MainActivity mainScreen() throws Exception {

@@ -228,7 +228,7 @@ public class ScreenJobsTest extends AppTestBase {
         loggedIn("tom", "13800000001", "secret");
         rec(0, 8, 0, 0, "", rep("01", 4));
         rec(0, 9, 0, 0, "", rep("10", 2) + "11");
-        rec(2, 14, 0, 0, "", rep("11", 3));
+        rec(2, 14, 0, 0, "", rep("10", 3));
         rec(8, 14, 0, 0, "", rep("01", 3));
         List<String> want = new ArrayList<>();
         for (int w = 1; w <= 7; w++) {
@@ -236,7 +236,7 @@ public class ScreenJobsTest extends AppTestBase {
             if (w == day(0).get(Calendar.DAY_OF_WEEK)) {
                 want.addAll(Arrays.asList(d + "|正常|4次|08:00", "|低头|2次|09:00", "|斜视|1次|09:00"));
             } else if (w == day(2).get(Calendar.DAY_OF_WEEK)) {
-                want.add("|斜视|3次|14:00");
+                want.addAll(Arrays.asList(d + "|正常|0次|--:--", "|低头|3次|14:00", "|斜视|0次|--:--"));
             } else {
                 want.addAll(Arrays.asList(d + "|正常|0次|--:--", "|斜视|0次|--:--", "|低头|0次|--:--"));
             }

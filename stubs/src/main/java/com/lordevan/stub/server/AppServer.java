@@ -18,8 +18,9 @@
  *   minutes (pass >= 120), ContinuousUseEye = longest run (pass < 45), StepNumber (pass >= 9000),
  *   UseEyePosition = too close + head down + squint minutes (pass when not above the normal minutes),
  *   EyeTime = eye-use minutes (pass < 45, as its card); Judge / Result / Project texts by pass or fail.
- * - equipmentWarnRecrodList: today and the six days before, per type 1 normal / 2 head down / 3 squint with a
- *   count above 0: Record = count, Datetime = "yyyy-MM-dd HH:00:00" of the last hour holding that type.
+ * - equipmentWarnRecrodList: today and the six days before, for each day with records types 1 normal / 2 head
+ *   down / 3 squint: Record = count (0 without minutes), Datetime = "yyyy-MM-dd HH:00:00" of the last hour
+ *   holding that type.
  * - getLastEquipment: the newest record, an error "暂无数据" when there is none.
  */
 package com.lordevan.stub.server;
@@ -454,7 +455,6 @@ public class AppServer {
             String k = day(c);
             Day d = days.get(k);
             for (int t = 1; d != null && t <= 3; t++) {
-                if (d.pos[t] == 0) continue;
                 JsonObject w = new JsonObject();
                 w.addProperty("ID", a.no + "-" + k + "-" + t);
                 w.addProperty("UserNo", a.no);
