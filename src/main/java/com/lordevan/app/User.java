@@ -172,9 +172,11 @@ public class User {
      * 退出登录删除数据
      */
     public void exitLoginRemoveSaveData() {
-        // Removes tokens from storage, but the cached fields keep their old values until
-        // overwritten.
+        // Removes tokens from storage and from the cached fields.
         isLogin=false;
+        accessToken=null;
+        refreshToken=null;
+        expirationTime=null;
         spUtils.remove(USER_IS_LOGIN);
         spUtils.remove(USER_ACCESS_TOKEN);
         spUtils.remove(USER_REFRESH_TOKEN);

@@ -57,6 +57,9 @@ public class UpdateAPK {
                 if (response != null && response.isSuccessful()) {
                     new DownTask(response, saveDir, url, listener).execute();
                 } else {
+                    if (response != null) {
+                        response.close();
+                    }
                     if (listener != null) {
                         postFailed(listener);
                     }
@@ -107,7 +110,9 @@ public class UpdateAPK {
                 while ((len = inputStream.read(buf)) != -1) {
                     fos.write(buf, 0, len);
                     sum += len;
-                    publishProgress((long) (int) (sum * 1.0f / total * 100));
+                    if (total > 0) {// -1 when the length is unknown
+                        publishProgress((long) (int) (sum * 1.0f / total * 100));
+                    }
                 }
                 fos.flush();
                 return file;

@@ -9,6 +9,7 @@ import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleNotifyCallback;
 import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
 import com.umeng.analytics.MobclickAgent;
 import com.lordevan.app.App;
 import com.lordevan.app.api.event.BleEvent;
@@ -44,6 +45,7 @@ public class BleUtil {
                     bleNotifyCallback);
         } catch (Exception e) {
             MobclickAgent.reportError(App.getContext(), e);
+            bleNotifyCallback.onNotifyFailure(new BleException(e.toString()));
         }
 
     }
@@ -59,6 +61,7 @@ public class BleUtil {
                     mBleNotifyCallback);
         } catch (Exception e) {
             MobclickAgent.reportError(App.getContext(), e);
+            mBleNotifyCallback.onWriteFailure(new BleException(e.toString()));
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -40,7 +41,7 @@ public class GlideUtils {
     //圆角默认配置
     private static RequestOptions RoundedOptions = new RequestOptions()
             .centerCrop()
-            .transform(new RoundedCorners(20))//设置图片圆角角度
+            .transforms(new CenterCrop(), new RoundedCorners(20))//居中裁剪后设置图片圆角角度
             .skipMemoryCache(true);
 
     public static void into(Context context, ImageView iv, String path) {

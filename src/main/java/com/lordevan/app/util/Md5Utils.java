@@ -22,17 +22,17 @@ public class Md5Utils {
         String value = "";
         StringBuilder sb = null;
         MessageDigest digest = null;
+        FileInputStream fis = null;
 
         try {
             sb = new StringBuilder("");
             digest = MessageDigest.getInstance("md5");
-            FileInputStream fis = new FileInputStream(path);
+            fis = new FileInputStream(path);
             len = fis.read(bts);
             while (len != -1) {
                 digest.update(bts, 0, len);
                 len = fis.read(bts);
             }
-            // Not reached if a read throws, so the stream is left open on an IOException.
             fis.close();
             byte[] bytes = digest.digest();
             int tempInt = 0;
@@ -56,6 +56,10 @@ public class Md5Utils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (fis != null) fis.close();// a read failed before the close above
+            } catch (IOException ignored) {
+            }
         }
 
         // A missing file or failed read yields "", not null.

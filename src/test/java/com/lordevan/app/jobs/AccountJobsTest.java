@@ -299,6 +299,7 @@ public class AccountJobsTest extends AppTestBase {
         User stored = new User();
         assertFalse(stored.getIsLogin());
         assertEquals("", stored.getAccessToken());
+        assertEquals("", App.getInstance().getUser_2().getAccessToken());// the app's User forgets it too
         assertFalse(call("userInfo", "{}", token).contains(OK));
         launch(LoginActivity.class);
     }

@@ -3,10 +3,13 @@ package com.lordevan.app.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.Request;
@@ -26,12 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +149,16 @@ public class ProfileJobsTest extends AppTestBase {
             ShadowDialog.getLatestDialog().findViewById(ids[i]).performClick();
             assertEquals(sexes[i], text(a, R.id.tv_gender));
         }
+        Dialog slid = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        slid.show();
+        idle();// laid out, so its exit slides it down by its height
+        slid.findViewById(R.id.tv_woman).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(slid.isShowing());
+        slid.show();// shown again in place, not still slid out
+        assertEquals(0f, ((ViewGroup) slid.findViewById(android.R.id.content)).getChildAt(0).getTranslationY(), 0f);
+        slid.dismiss();
         String filled = "Tom|女|18岁|浙江省  杭州市|t@x.cn|150度|400度以上";
         assertEquals(filled, form(a));
         assertEquals("更新用户信息成功", waitSubmit(a));

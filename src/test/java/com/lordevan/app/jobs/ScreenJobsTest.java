@@ -1,6 +1,7 @@
 package com.lordevan.app.jobs;
 
 import android.app.Activity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,12 +12,15 @@ import com.lordevan.app.AppTestBase;
 import com.lordevan.app.R;
 import com.lordevan.app.api.event.BleEvent;
 import com.lordevan.app.api.vo.HistoryVO;
+import com.lordevan.app.api.vo.MonitorVO;
 import com.lordevan.app.ui.activity.MainActivity;
 import com.lordevan.app.ui.activity.MovementActivity;
+import com.lordevan.app.ui.adapter.MonitorDataAdapter;
 import com.lordevan.app.widget.RectangleView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -204,6 +208,47 @@ public class ScreenJobsTest extends AppTestBase {
                 "运动步数|9500步|运动量充足。|身体和眼睛的血液循环良好。|继续保持每天9000步以上。|right",
                 "坐姿距离|10次|光照不足，感光刺激不足。|眼睛巩固发育不足，抗疲劳性降低。|适量增加阳光照射时间量。",
                 "持续用眼时间|50分钟|用眼时间过长。|眼睛疲劳，调节能力下降。|减少近距离用眼，适当休息。|wrong"), cards);
+    }
+
+    @Test
+    public void reportCardsJudgeRebindAndKeepClickPositions() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView rv = new RecyclerView(a);
+        rv.setLayoutManager(new LinearLayoutManager(a));
+        rv.setItemAnimator(null);
+        MonitorDataAdapter ad = new MonitorDataAdapter(a);
+        rv.setAdapter(ad);
+        a.setContentView(rv);
+        MonitorVO light = card(2, 100);
+        ad.setDataAll(Arrays.asList(light, card(3, 9000), card(4, 3)));
+        MonitorDataAdapter.MonitorDataHolder h = ad.createViewHolder(rv, 0);
+        ad.bindViewHolder(h, 0);
+        assertEquals(R.mipmap.right, status(h));// 光照摄入量 100% of its target passes
+        ad.bindViewHolder(h, 2);
+        assertTrue(status(h) != R.mipmap.right && status(h) != R.mipmap.wrong);// 坐姿距离 has no mark to keep
+        final List<Integer> clicked = new ArrayList<>();
+        ad.setOnItemClickListener((parent, v, position, id) -> clicked.add(position));
+        layout(rv);
+        ad.remove(light);
+        layout(rv);
+        for (int i = 0; i < rv.getChildCount(); i++) rv.getChildAt(i).performClick();
+        assertEquals(Arrays.asList(0, 1), clicked);
+    }
+
+    private static MonitorVO card(int type, int number) {
+        MonitorVO vo = new MonitorVO();
+        vo.setType(type);
+        vo.setNumber(number);
+        return vo;
+    }
+
+    private static int status(RecyclerView.ViewHolder h) {
+        return shadowOf(((ImageView) h.itemView.findViewById(R.id.iv_status)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 2000);
     }
 
     @Test

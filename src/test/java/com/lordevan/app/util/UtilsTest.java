@@ -164,6 +164,8 @@ public class UtilsTest extends AppTestBase {
         adapter.setDataSource(new String[]{"x", "y"});
         assertEquals("x,y", shown(list));
         assertEquals("y", list.getItemAtPosition(1));
+        adapter.setDataSource(adapter.getDataSource());
+        assertEquals("x,y", shown(list));
         adapter.setDataSource((List<String>) null);
         assertEquals(0, list.getCount());
         adapter.setDataSource(Arrays.asList("q"));

@@ -62,7 +62,9 @@ public abstract class ListDataAdapter<T> extends BaseAdapter {
 	 */
 	public void setDataSource(List<T> dataSource) {
 		// This copies into the existing list instead of replacing it, so a list returned earlier
-		// by getDataSource stays live. A null argument just empties it.
+		// by getDataSource stays live. A null argument just empties it. The argument is copied
+		// first, so the adapter's own list can be passed back in.
+		if (dataSource != null) dataSource = new ArrayList<>(dataSource);
 		this.dataSource.clear();
 		if (dataSource != null) {
 			this.dataSource.addAll(dataSource);

@@ -146,6 +146,7 @@ public abstract class LoadMoreRecyclerAdapter<E> extends RecyclerViewBaseAdapter
 					if (isLoading) {
 						footerHolder.icon.setVisibility(View.GONE);
 						footerHolder.itemView.setVisibility(View.VISIBLE);
+						footerHolder.mProgressBar.setVisibility(View.VISIBLE);
 						footerHolder.loadingTitle.setText(loadingString); // loading text.
 					} else if (isComplete) {
 						footerHolder.icon.setVisibility(View.GONE);

@@ -65,11 +65,10 @@ public class MonitorDataAdapter extends RecyclerViewBaseAdapter<MonitorDataAdapt
 				holder.image.setImageResource(R.mipmap.monitoring2);
 				holder.title.setText("光照摄入量");
 				holder.des.setText("每天不低于60000 lux");
-				// The value is shown with a percent sign but compared against 60000, the lux
-				// target text.
+				// The value is the percent of the 60000 lux target, so it passes at 100.
 				holder.statistics.setText(statistics + "%");
 				holder.hintContainer.setBackgroundColor(0xffF7A51F);
-				if (statistics >= 60000) {
+				if (statistics >= 100) {
 					holder.status.setImageResource(R.mipmap.right);
 				} else {
 					holder.status.setImageResource(R.mipmap.wrong);
@@ -91,8 +90,9 @@ public class MonitorDataAdapter extends RecyclerViewBaseAdapter<MonitorDataAdapt
 				holder.image.setImageResource(R.mipmap.monitoring4);
 				holder.title.setText("坐姿距离");
 				holder.des.setText("眼睛距书本33-40cm");
-				// Type 4 never sets the status image, so a recycled holder keeps the icon from its
-				// previous item.
+				// Type 4 has no pass mark; the status image goes back to the layout's blank one, so
+				// a recycled holder drops the icon of its previous item.
+				holder.status.setImageResource(R.color.line);
 				holder.statistics.setText(statistics + "次");
 				holder.hintContainer.setBackgroundColor(0xffF7A51F);
 				holder.hintText.setText("光照不足，感光刺激不足。");

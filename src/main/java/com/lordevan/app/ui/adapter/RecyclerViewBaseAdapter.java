@@ -62,6 +62,7 @@ public abstract class RecyclerViewBaseAdapter<T extends RecyclerView.ViewHolder,
     public void setDataAll(List<E> datas) {
         if (dataList == null) dataList = new ArrayList<>();
         if (datas != null) {
+            datas = new ArrayList<>(datas);// the adapter's own list may be passed in
             dataList.clear();
             dataList.addAll(datas);
             // The list is copied into dataList, so later changes to the caller's list are not
@@ -104,6 +105,10 @@ public abstract class RecyclerViewBaseAdapter<T extends RecyclerView.ViewHolder,
             }
             dataList.remove(position);
             this.notifyItemRemoved(position);
+            // Rows after the removed one are rebound so their captured positions move down by one.
+            if (position != dataList.size()) {
+                this.notifyItemRangeChanged(position, dataList.size() - position);
+            }
         }
     }
 

@@ -218,7 +218,7 @@ public abstract class BaseDialog extends Dialog {
 
     private void dismissAnimation(final float fromYValue, final float toYValue) {
         // Unlike the entry, the exit moves the real translationY, so the view stays off-screen
-        // until the window is gone and does not snap back.
+        // until the window is gone and does not snap back; it is put back once the window is gone.
         post(new Runnable() {
             @Override
             public void run() {
@@ -244,9 +244,10 @@ public abstract class BaseDialog extends Dialog {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            // Reset in finally so the next show/dismiss cycle animates again even
-                            // if the dismissal threw.
+                            // Reset in finally so the next show/dismiss cycle animates again, and
+                            // shows in place, even if the dismissal threw.
                             keyDownNumber = 0;
+                            RootView.setTranslationY(0);
                         }
                     }
                 });
@@ -275,12 +276,13 @@ public abstract class BaseDialog extends Dialog {
                     }
                 }
             } else {
-                // keyDownNumber is not reset on this path, so it keeps growing and later calls all
-                // take the immediate branch.
                 super.dismiss();
+                keyDownNumber = 0;
             }
         } else {
             super.dismiss();
+            // A second call during the exit animation is reset again when it ends.
+            keyDownNumber = 0;
         }
 
     }
