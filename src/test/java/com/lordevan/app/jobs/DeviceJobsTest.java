@@ -205,6 +205,11 @@ public class DeviceJobsTest extends AppTestBase {
         startMain();
         scanUntilToast("上传数据成功");
         hours(1, 2);
+        server.stop();
+        click(R.id.ll_data);
+        waitForToast("网络连接失败，请检查网络");
+        assertFalse(ShadowToast.showedToast("同步数据成功"));// the records did not reach the server
+        server.start();
         click(R.id.ll_data);
         waitForToast("同步数据成功");
         assertEquals(7 + 200 + 3, total());

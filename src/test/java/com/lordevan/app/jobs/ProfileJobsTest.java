@@ -21,6 +21,8 @@ import com.lordevan.app.api.vo.AreaVO;
 import com.lordevan.app.ui.activity.MainActivity;
 import com.lordevan.app.ui.activity.UserInfoActivity;
 
+import org.devio.takephoto.model.TImage;
+import org.devio.takephoto.model.TResult;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -132,6 +134,9 @@ public class ProfileJobsTest extends AppTestBase {
         ((TextView) a.findViewById(R.id.et_name)).setText(" ");
         assertEquals("请输入姓名", submit(a));
         ((TextView) a.findViewById(R.id.et_name)).setText("Tom");
+        assertEquals("请输入性别", submit(a));// the label is no gender
+        a.findViewById(R.id.tv_gender).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_secrecy).performClick();
         assertEquals("请选择年龄", submit(a));
         assertEquals(54, pick(a, R.id.et_age, 12).length);
         assertEquals("请输入城市信息", submit(a));
@@ -225,5 +230,41 @@ public class ProfileJobsTest extends AppTestBase {
             assertEquals(View.GONE, a.findViewById(R.id.iv_add_button).getVisibility());
         }
         assertTrue(call("userInfo", "{}", token).contains("/img/2\""));
+    }
+
+    @Test
+    public void photoWithoutLoadedProfileOrReadableFileAndAfterEdits() throws Exception {
+        final String token = loggedIn("tom", "13800000001", "secret");
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File image = new File(App.getContext().getCacheDir(), "pick.jpg");
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "jpg", image);
+        server.stop();
+        UserInfoActivity a = start(UserInfoActivity.class);
+        waitForToast("网络连接失败，请检查网络");
+        server.start();
+        a.takeSuccess(TResult.of(TImage.of(new File(image.getParent(), "gone.jpg").getPath())));
+        assertEquals("上传头像失败", ShadowToast.getTextOfLatestToast());// nothing read, nothing sent
+        gallery(a, image, token, "/img/1\"");// the profile never loaded: the avatar alone is kept
+        call("updateUserInfo", "{\"UserTrueName\":\"Tom Lee\",\"UserSex\":\"女\",\"UserAge\":\"18岁\",\"Email\":\"t@x.cn\","
+                + "\"ProvinceID\":\"330000\",\"CityID\":\"330100\",\"MyopiaLevel\":\"100度\",\"MyopiaLevelLeft\":\"150度\"}", token);
+        a = open();
+        ((TextView) a.findViewById(R.id.et_email)).setText("new@x.cn");
+        assertEquals("更新用户信息成功", waitSubmit(a));
+        gallery(a, image, token, "/img/2\"");
+        assertTrue(call("userInfo", "{}", token).contains("new@x.cn"));// the avatar update keeps the edit
+    }
+
+    //从相册选图上传, 等服务器的资料换上新头像
+    private void gallery(Activity a, File image, final String token, final String url) throws Exception {
+        ShadowActivity sa = shadowOf(a);
+        a.findViewById(R.id.iv_user_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo).performClick();
+        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        waitForToast("上传头像成功");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ProfileJobsTest.this.call("userInfo", "{}", token).contains(url);
+            }
+        });
     }
 }

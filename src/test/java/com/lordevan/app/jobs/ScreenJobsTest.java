@@ -1,6 +1,9 @@
 package com.lordevan.app.jobs;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +24,7 @@ import com.lordevan.app.widget.RectangleView;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -38,6 +42,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +192,39 @@ public class ScreenJobsTest extends AppTestBase {
             assertEquals((int) ((i + 1) * 1000 / 35000.0 * field(bar, "rectangleLength")), field(bar, "length"));
         }
         assertTrue(field(items.get(6).findViewById(R.id.rectangleView), "length") > field(items.get(0).findViewById(R.id.rectangleView), "length"));
+    }
+
+    @Test
+    public void clocksStopWithTheirScreens() throws Exception {
+        loggedIn("tom", "13800000001", "secret");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.ll_movement).performClick();
+        ActivityController<MovementActivity> movement = Robolectric.buildActivity(MovementActivity.class, nextStarted()).setup();
+        tab(main.get(), R.id.bt_tab_remind);
+        List<Fragment> clocks = clocks(movement.get().getSupportFragmentManager());
+        clocks.addAll(clocks(main.get().getSupportFragmentManager()));
+        assertEquals(3, clocks.size());// movement, status and reminder
+        for (Fragment f : clocks) assertTrue(ticking(f));
+        movement.pause().stop().destroy();
+        main.pause().stop().destroy();
+        for (Fragment f : clocks) assertFalse(f.getClass().getSimpleName(), ticking(f));
+    }
+
+    //带每秒时钟的页面 (含子页面)
+    private static List<Fragment> clocks(FragmentManager fm) throws Exception {
+        List<Fragment> out = new ArrayList<>();
+        for (Fragment f : fm.getFragments()) {
+            for (Field h : f.getClass().getDeclaredFields()) if (h.getName().equals("timeHandler")) out.add(f);
+            out.addAll(clocks(f.getChildFragmentManager()));
+        }
+        return out;
+    }
+
+    private static boolean ticking(Fragment f) throws Exception {
+        Field h = f.getClass().getDeclaredField("timeHandler"), r = f.getClass().getDeclaredField("updateTimeThread");
+        h.setAccessible(true);
+        r.setAccessible(true);
+        return ((Handler) h.get(f)).hasCallbacks((Runnable) r.get(f));
     }
 
     @Test

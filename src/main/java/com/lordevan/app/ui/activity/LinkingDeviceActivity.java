@@ -241,7 +241,7 @@ public class LinkingDeviceActivity extends ToolbarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == START_CODE) {
+        if (requestCode == START_CODE && resultCode == RESULT_OK) {
             loadingDialog.show();
             scanBle();
             LogUtils.i("bluetooth", "打开蓝牙，进行链接扫描");

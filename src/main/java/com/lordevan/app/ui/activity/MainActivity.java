@@ -32,6 +32,7 @@ import com.lordevan.app.api.vo.HistoryVO;
 import com.lordevan.app.api.vo.UserInfoVO;
 import com.lordevan.app.api.vo.WebDataVO;
 import com.lordevan.app.network.HError;
+import com.lordevan.app.network.HttpClient;
 import com.lordevan.app.network.JsonResponse;
 import com.lordevan.app.network.callback.ResponseListener;
 import com.lordevan.app.ui.fragment.HomeFragment;
@@ -183,12 +184,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     lastMonth = m;
                     lastDate = d;
                     lastHours = h;
-                    // The permission and scan flow starts only after the last server record is
-                    // known, so initTime() has the lastX fields to work with. When the request
-                    // succeeds but carries no data, neither branch runs and no scan starts from
-                    // here.
-                    checkPermission();
                 }
+                // The permission and scan flow starts only after the last server record is
+                // known, so initTime() has the lastX fields to work with. Without a record the
+                // lastX fields stay at -1, as on error.
+                checkPermission();
             }
 
             @Override
@@ -724,7 +724,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(HError er) {
-                // A failed upload is skipped, not retried, and the batch still reports success.
+                // A record the server refuses is skipped. A network failure ends the batch with its
+                // message, so the next read starts again at the server's newest record.
+                if(HttpClient.NETWORK_ERROR.equals(er.getErrorCode())) {
+                    index = 0;
+                    historyList.clear();
+                    diss();
+                    super.onError(er);
+                    return;
+                }
                 index++;
                 uploadVO();
             }
@@ -900,8 +908,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     lastMonth = m;
                     lastDate = d;
                     lastHours = h;
-                    whiteData();
                 }
+                whiteData();
             }
 
             @Override

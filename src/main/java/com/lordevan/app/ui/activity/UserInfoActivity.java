@@ -247,15 +247,15 @@ public class UserInfoActivity extends ToolbarActivity implements TakePhoto.TakeR
             @Override
             public void onClick(View v) {
                 String userTrueName = name.getText().toString().trim();
-                // Gender is read from the label text, so the default label set when the server has
-                // no gender counts as a value and passes the check below.
+                // Gender is read from the label text; the default label set when the server has no
+                // gender counts as no value.
                 String userSex = gender.getText().toString().trim();
                 String mediumAddress = email.getText().toString().trim();
                 if (StringUtils.isEmpty(userTrueName)) {
                     ToastUtils.showLong("请输入姓名");
                     return;
                 }
-                if (StringUtils.isEmpty(userSex)) {
+                if (StringUtils.isEmpty(userSex) || userSex.equals(getString(R.string.gender))) {
                     ToastUtils.showLong("请输入性别");
                     return;
                 }
@@ -283,8 +283,9 @@ public class UserInfoActivity extends ToolbarActivity implements TakePhoto.TakeR
                     return;
                 }
                 // A new object is sent here, so the avatar URL held in the loaded userInfoVO is
-                // not part of this update.
-                UserInfoVO userInfoVO = new UserInfoVO();
+                // not part of this update. It replaces the loaded one, so a later avatar update
+                // sends these values.
+                userInfoVO = new UserInfoVO();
                 userInfoVO.setUserTrueName(userTrueName);
                 userInfoVO.setUserSex(userSex);
                 userInfoVO.setUserAge(ageSelect);
@@ -347,13 +348,14 @@ public class UserInfoActivity extends ToolbarActivity implements TakePhoto.TakeR
         try {
             in = new FileInputStream(path);
             // available() is used as the file length, so the whole image is read into memory at
-            // once. If opening or reading fails, data stays null and is still passed on to be
-            // encoded.
+            // once. If opening or reading fails, nothing is uploaded.
             data = new byte[in.available()];
             in.read(data);
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.showLong("上传头像失败");
+            return;
         }
         //对字节数组Base64编码
         String base64Image = Base64.encodeBytes(data);
@@ -373,9 +375,12 @@ public class UserInfoActivity extends ToolbarActivity implements TakePhoto.TakeR
                         // Other screens subscribed on the default bus get the new avatar URL; 968
                         // is passed through as the event code.
                         EventBus.getDefault().post(new UploadImageEvent(968,photoUrl));
-                        // Reuses the profile loaded in initData, so this throws
-                        // NullPointerException if that load had not succeeded. Errors from this
-                        // follow-up update are silently ignored.
+                        // Reuses the profile loaded in initData, or sends the avatar alone if that
+                        // load had not succeeded. Errors from this follow-up update are silently
+                        // ignored.
+                        if (userInfoVO == null) {
+                            userInfoVO = new UserInfoVO();
+                        }
                         userInfoVO.setHeadImgUrl(photoUrl);
                         API.updateUserInfo(UserInfoActivity.this, userInfoVO, new ResponseListener<UserInfoResponse>() {
                             @Override

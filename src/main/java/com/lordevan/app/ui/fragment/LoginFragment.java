@@ -97,7 +97,7 @@ public class LoginFragment extends BaseFragment {
                         umLoginManager.qq(new UMLoginManager.LoginCallBack() {
                             @Override
                             public void error(SHARE_MEDIA share_media, Throwable throwable) {
-
+                                ToastUtils.showLong("QQ登录失败，请重新登录");
                             }
 
                             @Override

@@ -110,9 +110,15 @@ public class MovementFragment extends BaseFragment {
 
 			@Override
 			public void onError(HError e) {
-				
+				super.onError(e);
 			}
 		});
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timeHandler.removeCallbacks(updateTimeThread);//the clock runs as long as the fragment
 	}
 
 	private void initEvent() {

@@ -40,9 +40,9 @@ public class RemindFragment extends BaseFragment {
     // 初始化系统时间
     Handler timeHandler = new Handler();
     /**
-     * Reschedules itself every second once started, so the clock keeps ticking until its callbacks
-     * are removed from timeHandler. The null check on time guards ticks that run before the views
-     * are bound.
+     * Reschedules itself every second once started, so the clock keeps ticking until onDestroy
+     * removes its callbacks from timeHandler. The null check on time guards ticks that run before
+     * the views are bound.
      */
     Runnable updateTimeThread = new Runnable() {
         @Override
@@ -485,4 +485,9 @@ public class RemindFragment extends BaseFragment {
         adapter.setDataAll(mData);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timeHandler.removeCallbacks(updateTimeThread);//the clock runs as long as the fragment
+    }
 }

@@ -35,6 +35,7 @@ public class SettingFragment extends BaseFragment {
     private TextView buttonText;
     private int speedNumber = 1;
     private ImageView blueTag;
+    private int moves;//stop 后作废还在走的动画
 
     @Override
     protected int getLayoutResource() {
@@ -84,9 +85,10 @@ public class SettingFragment extends BaseFragment {
     /**
      * Moves the bar one full speed step, 20 units, one unit every 50 ms, for about one second in
      * total. Each call runs its own thread, so fast repeated taps overlap and the bar can end up
-     * away from speedNumber times 20.
+     * away from speedNumber times 20. A stop tap voids the steps of threads still running.
      */
     public void start(boolean isUp) {
+        final int move = moves;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -94,6 +96,9 @@ public class SettingFragment extends BaseFragment {
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (move != moves) {
+                                return;
+                            }
                             if (isUp) {
                                 progressbar.incrementProgressBy(1);
                             } else {
@@ -171,7 +176,8 @@ public class SettingFragment extends BaseFragment {
                 speedNumber = 1;
                 setSpendData();
                 // Sets the bar directly to 20, the position for speed 1, with no animation. An
-                // animation thread that is still running can keep moving it afterwards.
+                // animation thread that is still running no longer moves it.
+                moves++;
                 progressbar.setProgress(20);
             }
         });
@@ -190,7 +196,8 @@ public class SettingFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final BleEvent event) {
-        if (event != null) {
+        // Before the views are bound, initData reads the state from the user's device.
+        if (event != null && switchView != null) {
             // 66: 已连接, 77: 已断开
             if (event.getType() == 66) {
                 switchView.setChecked(true);
@@ -210,7 +217,7 @@ public class SettingFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The subscription lasts from attach to detach. Events can arrive while the fragment is
-        // attached but before onInflateView has bound the views.
+        // attached but before onInflateView has bound the views; the handler skips those.
         EventBus.getDefault().register(this);
     }
 

@@ -237,4 +237,10 @@ public class StatusFragment extends BaseFragment {
     protected int getLayoutResource() {
         return R.layout.fragment_status;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timeHandler.removeCallbacks(updateTimeThread);//the clock runs as long as the fragment
+    }
 }
