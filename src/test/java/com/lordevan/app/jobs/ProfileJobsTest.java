@@ -45,6 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileJobsTest extends AppTestBase {
     private static final int[] FORM = {R.id.et_name, R.id.tv_gender, R.id.et_age, R.id.et_city, R.id.et_email,
             R.id.et_left_shortsightedness, R.id.et_right_shortsightedness};
+    //一份填全的资料
+    private static final String PROFILE = "{\"UserTrueName\":\"Tom Lee\",\"UserSex\":\"女\",\"UserAge\":\"18岁\",\"Email\":\"t@x.cn\","
+            + "\"ProvinceID\":\"330000\",\"CityID\":\"330100\",\"MyopiaLevel\":\"100度\",\"MyopiaLevelLeft\":\"150度\"}";
 
     private static UserInfoActivity open(Intent intent) throws Exception {
         final UserInfoActivity a = start(UserInfoActivity.class, intent);
@@ -107,8 +110,7 @@ public class ProfileJobsTest extends AppTestBase {
     @Test
     public void profileFromDrawer() throws Exception {
         String token = loggedIn("tom", "13800000001", "secret");
-        call("updateUserInfo", "{\"UserTrueName\":\"Tom Lee\",\"UserSex\":\"女\",\"UserAge\":\"18岁\",\"Email\":\"t@x.cn\","
-                + "\"ProvinceID\":\"330000\",\"CityID\":\"330100\",\"MyopiaLevel\":\"100度\",\"MyopiaLevelLeft\":\"150度\"}", token);
+        call("updateUserInfo", PROFILE, token);
         UserInfoActivity a = fromDrawer(start(MainActivity.class));
         assertEquals("Tom Lee|女|18岁|浙江省  杭州市|t@x.cn|150度|100度", form(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_add_button).getVisibility());
@@ -245,8 +247,7 @@ public class ProfileJobsTest extends AppTestBase {
         a.takeSuccess(TResult.of(TImage.of(new File(image.getParent(), "gone.jpg").getPath())));
         assertEquals("上传头像失败", ShadowToast.getTextOfLatestToast());// nothing read, nothing sent
         gallery(a, image, token, "/img/1\"");// the profile never loaded: the avatar alone is kept
-        call("updateUserInfo", "{\"UserTrueName\":\"Tom Lee\",\"UserSex\":\"女\",\"UserAge\":\"18岁\",\"Email\":\"t@x.cn\","
-                + "\"ProvinceID\":\"330000\",\"CityID\":\"330100\",\"MyopiaLevel\":\"100度\",\"MyopiaLevelLeft\":\"150度\"}", token);
+        call("updateUserInfo", PROFILE, token);
         a = open();
         ((TextView) a.findViewById(R.id.et_email)).setText("new@x.cn");
         assertEquals("更新用户信息成功", waitSubmit(a));
