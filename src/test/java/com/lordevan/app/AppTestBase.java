@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.bumptech.glide.Glide;
 import com.lordevan.stub.device.EyeGuardDevice;
 import com.lordevan.stub.server.AppServer;
 import com.lordevan.app.util.BleUtil;
@@ -51,6 +52,9 @@ public abstract class AppTestBase {
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
+        // a new Glide: a load that ended as the last test did can have its answer dropped with that
+        // test's main looper, and a later load of the same image would wait on it
+        Glide.tearDown();
     }
 
     @After
