@@ -354,6 +354,10 @@ public class UserInfoActivity extends ToolbarActivity implements TakePhoto.TakeR
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (in != null) in.close();// a read failed before the close above
+            } catch (IOException ignored) {
+            }
             ToastUtils.showLong("上传头像失败");
             return;
         }
@@ -376,8 +380,7 @@ public class UserInfoActivity extends ToolbarActivity implements TakePhoto.TakeR
                         // is passed through as the event code.
                         EventBus.getDefault().post(new UploadImageEvent(968,photoUrl));
                         // Reuses the profile loaded in initData, or sends the avatar alone if that
-                        // load had not succeeded. Errors from this follow-up update are silently
-                        // ignored.
+                        // load had not succeeded. An error from this follow-up update is shown.
                         if (userInfoVO == null) {
                             userInfoVO = new UserInfoVO();
                         }
@@ -390,7 +393,7 @@ public class UserInfoActivity extends ToolbarActivity implements TakePhoto.TakeR
 
                             @Override
                             public void onError(HError e) {
-
+                                super.onError(e);
                             }
                         });
                     } else {

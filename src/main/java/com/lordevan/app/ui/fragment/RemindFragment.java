@@ -133,10 +133,8 @@ public class RemindFragment extends BaseFragment {
                 remindDataVO.setType(1);
                 i++;
             } else {
-                // Within each group of three, j % 2 alternates with the group's parity. For
-                // example j = 1 and 2 give type 2 then type 3, but j = 4 and 5 give type 3 then
-                // type 2, so the order of the last two rows changes from day to day.
-                if (j % 2 == 0) {
+                // Each day's last two rows are type 3 then type 2, as for a day without records.
+                if (j % 3 == 1) {
                     remindDataVO.setStatus("斜视");
                     remindDataVO.setType(3);
                 } else {
