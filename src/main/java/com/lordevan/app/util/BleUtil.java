@@ -96,7 +96,7 @@ public class BleUtil {
                 }
                 if (uuid_service.toString().contains("00000001")) {
                     UUID_SERVICE = uuid_service;
-                    EventBus.getDefault().post(new UUIDSuccessEvent(999));
+                    EventBus.getDefault().post(new UUIDSuccessEvent(UUIDSuccessEvent.UUID_SUCCESS));
                 }
 
                 LogUtils.i("bluetooth", "uuid_service+++++" + uuid_service.toString());
@@ -250,7 +250,7 @@ public class BleUtil {
             BleManager.getInstance().disconnect(data);
             App.getInstance().getUser_2().setDevice(null);
             ToastUtils.showLong("断开蓝牙成功");
-            EventBus.getDefault().post(new BleEvent(77, data));
+            EventBus.getDefault().post(new BleEvent(BleEvent.BLE_FAILED, data));
         }
 
     }

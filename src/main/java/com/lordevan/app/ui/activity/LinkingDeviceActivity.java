@@ -168,7 +168,7 @@ public class LinkingDeviceActivity extends ToolbarActivity {
                         diss();
                         ToastUtils.showLong("没有搜索到眼卫士设备");
                         LogUtils.i("bluetooth", "没有搜索到眼卫士设备++++");
-                        EventBus.getDefault().post(new BleEvent(77, null));
+                        EventBus.getDefault().post(new BleEvent(BleEvent.BLE_FAILED, null));
                     }
                 }
 
@@ -200,14 +200,14 @@ public class LinkingDeviceActivity extends ToolbarActivity {
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
                 diss();
                 ToastUtils.showLong("链接设备失败，" + exception.getDescription());
-                EventBus.getDefault().post(new BleEvent(77, bleDevice));
+                EventBus.getDefault().post(new BleEvent(BleEvent.BLE_FAILED, bleDevice));
                 getUser_2().setDevice(null);
             }
 
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
 
-                EventBus.getDefault().post(new BleEvent(66, bleDevice));
+                EventBus.getDefault().post(new BleEvent(BleEvent.BLE_SUCCESS, bleDevice));
                 getUser_2().setDevice(bleDevice);
                 if (BleUtil.UUID_SERVICE == null) {//first link of the run: learn the service UUIDs
                     BleUtil.getServices(bleDevice, gatt);
@@ -220,13 +220,13 @@ public class LinkingDeviceActivity extends ToolbarActivity {
                 ToastUtils.showLong("链接设备成功");
 
                 LogUtils.i("bluetooth", "链接设备成功++++" + bleDevice.getName());
-                EventBus.getDefault().post(new LinkSuccessEvent(55, device));
+                EventBus.getDefault().post(new LinkSuccessEvent(LinkSuccessEvent.LINK_SUCCESS, device));
                 finish();
             }
 
             @Override
             public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                EventBus.getDefault().post(new BleEvent(77, bleDevice));
+                EventBus.getDefault().post(new BleEvent(BleEvent.BLE_FAILED, bleDevice));
                 diss();
             }
         });

@@ -26,6 +26,9 @@ import com.lordevan.app.User;
 import com.lordevan.app.api.API;
 import com.lordevan.app.api.event.BleEvent;
 import com.lordevan.app.api.event.Event;
+import com.lordevan.app.api.event.LinkSuccessEvent;
+import com.lordevan.app.api.event.UUIDSuccessEvent;
+import com.lordevan.app.api.event.UploadImageEvent;
 import com.lordevan.app.api.response.BooleanResponse;
 import com.lordevan.app.api.response.UserInfoResponse;
 import com.lordevan.app.api.vo.HistoryVO;
@@ -423,9 +426,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             LogUtils.i("bluetooth", "\u6ca1\u6709\u641c\u7d22\u5230\u773c\u536b\u58eb\u8bbe\u5907++++");
                         }
                     });
-                    // The empty-scan case posts the same disconnected event (77) as a failed
+                    // The empty-scan case posts the same disconnected event (BLE_FAILED) as a failed
                     // connect, with a null device.
-                    EventBus.getDefault().post(new BleEvent(77, null));
+                    EventBus.getDefault().post(new BleEvent(BleEvent.BLE_FAILED, null));
                     managerTag.setVisibility(View.GONE);
                 }
             }
@@ -443,16 +446,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
                 diss();
                 ToastUtils.showLong("\u94fe\u63a5\u8bbe\u5907\u5931\u8d25\uff0c" + exception.getDescription());
-                EventBus.getDefault().post(new BleEvent(77, bleDevice));
+                EventBus.getDefault().post(new BleEvent(BleEvent.BLE_FAILED, bleDevice));
                 managerTag.setVisibility(View.GONE);
             }
 
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                EventBus.getDefault().post(new BleEvent(66, bleDevice));
+                EventBus.getDefault().post(new BleEvent(BleEvent.BLE_SUCCESS, bleDevice));
                 bleConnect = true;
                 device = bleDevice;
-                // The connected device is stored on the user. onClick, onRestart and event 56 read
+                // The connected device is stored on the user. onClick, onRestart and SYNCHRONIZATION_DATA read
                 // it from there.
                 getUser_2().setDevice(bleDevice);
                 BleUtil.getServices(bleDevice, gatt);
@@ -464,7 +467,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                EventBus.getDefault().post(new BleEvent(77, bleDevice));
+                EventBus.getDefault().post(new BleEvent(BleEvent.BLE_FAILED, bleDevice));
                 managerTag.setVisibility(View.GONE);
                 diss();
             }
@@ -784,7 +787,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // This handler runs on the main thread. Work that sleeps or writes to the device is moved
         // to a new thread.
-        if(event.getType() == 999) {//read the device time, then its history
+        if(event.getType() == UUIDSuccessEvent.UUID_SUCCESS) {//read the device time, then its history
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -797,7 +800,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     white(device, BleUtil.readTime());
                 }
             }).start();
-        }else if(event.getType() == 55) {
+        }else if(event.getType() == LinkSuccessEvent.LINK_SUCCESS) {
             // This case takes its device from the user, reads history straight away and opens or
             // closes the drawer.
             device = getUser_2().getDevice();
@@ -816,7 +819,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     whiteHistory(device);
                 }
             }).start();
-        }else if(event.getType() == 56) {//synchronize records to the server
+        }else if(event.getType() == LinkSuccessEvent.SYNCHRONIZATION_DATA) {//synchronize records to the server
             // Falls back to the device stored on the user. Without either, nothing is synced.
             if(device == null) {
                 device = getUser_2().getDevice();
@@ -831,11 +834,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // sync message.
             isSynchronization = true;
             getLastData();
-        }else if(event.getType() == 66) {//connected
+        }else if(event.getType() == BleEvent.BLE_SUCCESS) {//connected
             managerTag.setVisibility(View.VISIBLE);
-        }else if(event.getType() == 77) {//disconnected
+        }else if(event.getType() == BleEvent.BLE_FAILED) {//disconnected
             managerTag.setVisibility(View.GONE);
-        }else if(event.getType() == 968){//new profile photo
+        }else if(event.getType() == UploadImageEvent.UPLOAD_IMAGE){//new profile photo
             String url = (String)event.getData();
             if(StringUtils.isNotEmpty(url)) {
                 GlideUtils.intoCircle(this, photo, url);
@@ -872,7 +875,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void disconnect() {
         BleUtil.disconnect(device);
-        device = null;//a sync (event 56) then finds no device
+        device = null;//a sync (SYNCHRONIZATION_DATA) then finds no device
     }
 
     /**
@@ -920,7 +923,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Same sequence as event 55, minus the 500 ms pause. It runs on a new thread because
+     * Same sequence as LINK_SUCCESS, minus the 500 ms pause. It runs on a new thread because
      * indicate() and whiteHistory() sleep.
      */
     private void whiteData() {

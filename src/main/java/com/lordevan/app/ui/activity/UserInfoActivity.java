@@ -378,7 +378,7 @@ public class UserInfoActivity extends ToolbarActivity implements TakePhoto.TakeR
                         ToastUtils.showLong("上传头像成功");
                         // Other screens subscribed on the default bus get the new avatar URL; 968
                         // is passed through as the event code.
-                        EventBus.getDefault().post(new UploadImageEvent(968,photoUrl));
+                        EventBus.getDefault().post(new UploadImageEvent(UploadImageEvent.UPLOAD_IMAGE,photoUrl));
                         // Reuses the profile loaded in initData, or sends the avatar alone if that
                         // load had not succeeded. An error from this follow-up update is shown.
                         if (userInfoVO == null) {

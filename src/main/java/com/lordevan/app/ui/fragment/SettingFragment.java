@@ -199,12 +199,12 @@ public class SettingFragment extends BaseFragment {
         // Before the views are bound, initData reads the state from the user's device.
         if (event != null && switchView != null) {
             // 66: 已连接, 77: 已断开
-            if (event.getType() == 66) {
+            if (event.getType() == BleEvent.BLE_SUCCESS) {
                 switchView.setChecked(true);
                 status.setText("状态: ON");
                 deviceInfo.setText("设备已链接");
                 blueTag.setImageResource(R.mipmap.bluetooth_on);
-            } else if (event.getType() == 77) {
+            } else if (event.getType() == BleEvent.BLE_FAILED) {
                 switchView.setChecked(false);
                 status.setText("状态: OFF");
                 deviceInfo.setText("设备未链接");

@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.lordevan.app.R;
 import com.lordevan.app.api.API;
+import com.lordevan.app.api.event.BleEvent;
 import com.lordevan.app.api.event.Event;
 import com.lordevan.app.api.event.LinkSuccessEvent;
+import com.lordevan.app.api.event.UploadImageEvent;
 import com.lordevan.app.api.response.UserInfoResponse;
 import com.lordevan.app.api.vo.HomeStatisticsVO;
 import com.lordevan.app.api.vo.StatisticsVO;
@@ -179,7 +181,7 @@ public class StatusFragment extends BaseFragment {
         data.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new LinkSuccessEvent(56));
+                EventBus.getDefault().post(new LinkSuccessEvent(LinkSuccessEvent.SYNCHRONIZATION_DATA));
             }
         });
         movement.setOnClickListener(new View.OnClickListener() {
@@ -194,11 +196,11 @@ public class StatusFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event != null) {
-            if (event.getType() == 66) {
+            if (event.getType() == BleEvent.BLE_SUCCESS) {
                 status.setText("RUNNING");
-            } else if (event.getType() == 77) {
+            } else if (event.getType() == BleEvent.BLE_FAILED) {
                 status.setText("NOT RUNNING");
-            } else if (event.getType() == 968) {
+            } else if (event.getType() == UploadImageEvent.UPLOAD_IMAGE) {
                 String data = (String) event.getData();
                 if (StringUtils.isNotEmpty(data)) {
                     GlideUtils.intoCircle(context, photo, data);
