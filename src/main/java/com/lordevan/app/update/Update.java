@@ -13,6 +13,7 @@ import android.text.format.Formatter;
 import android.text.method.ScrollingMovementMethod;
 import android.widget.TextView;
 
+import com.lordevan.app.BaseConstants;
 import com.lordevan.app.util.StringUtils;
 import com.lordevan.app.util.ToastUtils;
 import com.lordevan.app.util.UriUtils;
@@ -131,10 +132,10 @@ public class Update {
         updateProgressDialog = new UpdateProgressDialog(context);
         updateProgressDialog.setCancelable(false);
         updateProgressDialog.setCanceledOnTouchOutside(false);
-        UpdateAPK.getInstance().download(url, "/ryb/", new UpdateListener() {
+        UpdateAPK.getInstance().download(url, BaseConstants.SAVE_DIR, new UpdateListener() {
             @Override
             public void success(File file) {
-                updateProgressDialog.setState(1, appName);
+                updateProgressDialog.setState(UpdateProgressDialog.SUCCESS_STATE, appName);
                 if (context == null || context.isFinishing()) {
                     return;
                 }
@@ -150,12 +151,12 @@ public class Update {
             @Override
             public void progress(long count, long progress) {
                 updateProgressDialog.setProgressBar(progress);
-                updateProgressDialog.setState(3, appName);
+                updateProgressDialog.setState(UpdateProgressDialog.PROGRESS_STATE, appName);
             }
 
             @Override
             public void failed() {
-                updateProgressDialog.setState(2, appName);
+                updateProgressDialog.setState(UpdateProgressDialog.FAILED_STATE, appName);
                 ToastUtils.showLong("更新失败");
             }
         });

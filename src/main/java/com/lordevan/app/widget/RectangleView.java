@@ -45,10 +45,9 @@ public class RectangleView extends View {
 
     private void init(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.rectangle_view, defStyleAttr, 0);
-        // Index 0 is the bar colour, default 0xFFEB535F; index 1 is the track length, default 0,
-        // which draws no track.
-        rectangleColor = attributes.getColor(0, 0xFFEB535F);
-        rectangleLength = attributes.getDimensionPixelOffset(1, 0);
+        // The bar colour defaults to 0xFFEB535F; the track length defaults to 0, which draws no track.
+        rectangleColor = attributes.getColor(R.styleable.rectangle_view_rectangleColor, 0xFFEB535F);
+        rectangleLength = attributes.getDimensionPixelOffset(R.styleable.rectangle_view_rectangleLength, 0);
         attributes.recycle();
         rectangleHeight = getResources().getDimensionPixelOffset(R.dimen.h12);
         // Before the first setRectangleLength call, a short minimum fill is shown.

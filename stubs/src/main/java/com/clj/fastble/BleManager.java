@@ -192,7 +192,7 @@ public class BleManager {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    link.callback.onDisConnected(true, link.device, link.gatt, 0);
+                    link.callback.onDisConnected(true, link.device, link.gatt, BluetoothGatt.GATT_SUCCESS);
                 }
             });
         }

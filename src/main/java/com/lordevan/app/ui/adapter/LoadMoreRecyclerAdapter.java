@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordevan.app.R;
+import com.lordevan.app.network.HttpClient;
 import com.lordevan.app.widget.EmptyView;
 import com.lordevan.app.widget.LoadMoreRecyclerView;
 
@@ -215,7 +216,7 @@ public abstract class LoadMoreRecyclerAdapter<E> extends RecyclerViewBaseAdapter
 			isLoadingOk = false;
 			this.isLoading = true;
 			if (!isEmptyViewComplete) {
-				setEmptyViewState(0, null, null);
+				setEmptyViewState(EmptyView.LOADING_STATE, null, null);
 			}
 			// The next page is derived from the items already held. Example: start_page 1,
 			// pageSize 20 and 40 items gives page 3. A partial last page rounds down, so it would
@@ -257,7 +258,7 @@ public abstract class LoadMoreRecyclerAdapter<E> extends RecyclerViewBaseAdapter
 		if (this.getItemCount() <= headerSize) {
 			// This runs after fillData, which has already hidden the empty view. It overrides that
 			// to show the no-data state.
-			setEmptyViewState(1, null, null);
+			setEmptyViewState(EmptyView.EMPTY_STATE, null, null);
 			this.isLoading = false;
 			this.isComplete = false;
 			this.isError = false;
@@ -293,7 +294,7 @@ public abstract class LoadMoreRecyclerAdapter<E> extends RecyclerViewBaseAdapter
 			isLoadingOk = true;
 		}
 		this.notifyDataSetChanged();
-		setEmptyViewState(3, null, null);
+		setEmptyViewState(EmptyView.COMPLETE_STATE, null, null);
 		// After the first fill, later loads no longer switch the empty view to loading.
 		isEmptyViewComplete = true;
 	}
@@ -317,7 +318,7 @@ public abstract class LoadMoreRecyclerAdapter<E> extends RecyclerViewBaseAdapter
 		// Errors with no data go to the empty view. Errors with data show the error text in the
 		// footer instead.
 		if (this.getItemCount() <= headerSize) {
-			setEmptyViewState(2, code, message);
+			setEmptyViewState(EmptyView.ERROR_STATE, code, message);
 			this.isError = false;
 			this.isHideFootView = true;
 		} else {
@@ -420,25 +421,25 @@ public abstract class LoadMoreRecyclerAdapter<E> extends RecyclerViewBaseAdapter
 		if (emptyView != null) {
 			emptyView.setVisibility(View.VISIBLE);
 			switch (state) {
-				case 0:
+				case EmptyView.LOADING_STATE:
 					emptyView.setLoadingStatus();
 					break;
-				case 1:
+				case EmptyView.EMPTY_STATE:
 					if (emptyImage != -1) emptyView.setReloadState(emptyImage, emptyText, buttonText, isEmptyClick);
 					else {
 						emptyView.setEmptyStatus(R.string.no_data);
 					}
 					break;
-				case 2:
-					// Code "002" picks the network-error layout. Every other error code uses the
+				case EmptyView.ERROR_STATE:
+					// NETWORK_ERROR picks the network-error layout. Every other error code uses the
 					// generic reload state.
-					if ("002".equals(code)) {
+					if (HttpClient.NETWORK_ERROR.equals(code)) {
 						emptyView.setNetErrorStatus();
 					} else {
 						emptyView.setReloadState(-1, "数据获取失败\n请刷新页面试试哦~", "刷新", true);
 					}
 					break;
-				case 3:
+				case EmptyView.COMPLETE_STATE:
 					emptyView.hide();
 					break;
 				default:

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lordevan.app.App;
+import com.lordevan.app.BaseConstants;
 import com.lordevan.app.User;
 
 import java.util.List;
@@ -38,7 +39,7 @@ public abstract class BaseFragment extends Fragment{
         if (savedInstanceState != null) {
             // Reads the flag written in onSaveInstanceState; a missing key reads as false, which
             // shows the fragment.
-            mIsHidden = savedInstanceState.getBoolean("fragmentation_state_save_status");
+            mIsHidden = savedInstanceState.getBoolean(BaseConstants.FRAGMENTATION_STATE_SAVE_IS_HIDDEN);
 
             // Reapplies hide or show because the restored fragment may not get the visibility it
             // had when saved.
@@ -56,7 +57,7 @@ public abstract class BaseFragment extends Fragment{
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("fragmentation_state_save_status", isHidden());
+        outState.putBoolean(BaseConstants.FRAGMENTATION_STATE_SAVE_IS_HIDDEN, isHidden());
     }
 
     @Nullable

@@ -17,6 +17,7 @@ import com.lordevan.app.api.response.LoginResponse;
 import com.lordevan.app.api.vo.LoginVO;
 import com.lordevan.app.manager.UMLoginManager;
 import com.lordevan.app.network.HError;
+import com.lordevan.app.network.HttpClient;
 import com.lordevan.app.network.JsonResponse;
 import com.lordevan.app.network.callback.ResponseListener;
 import com.lordevan.app.ui.activity.BindActivity;
@@ -157,7 +158,7 @@ public class LoginFragment extends BaseFragment {
                 @Override
                 public void onError(HError e) {
                     super.onError(e);
-                    if (!"002".equals(e.getErrorCode())) {
+                    if (!HttpClient.NETWORK_ERROR.equals(e.getErrorCode())) {
                         toLogin(type, uuid);
                     }
                 }
@@ -174,7 +175,7 @@ public class LoginFragment extends BaseFragment {
                 @Override
                 public void onError(HError e) {
                     super.onError(e);
-                    if (!"002".equals(e.getErrorCode())) {
+                    if (!HttpClient.NETWORK_ERROR.equals(e.getErrorCode())) {
                         toLogin(type, uuid);
                     }
                 }

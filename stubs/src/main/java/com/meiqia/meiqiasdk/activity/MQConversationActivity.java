@@ -31,7 +31,7 @@ public class MQConversationActivity extends Activity {
         root.addView(agent, new LinearLayout.LayoutParams(size, size));
         messages = new TextView(this);
         messages.setText(MQConfig.getAppKey() == null ? "客服未连接" : "客服: 您好，请问有什么可以帮您？");
-        root.addView(messages, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(messages, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         final EditText input = new EditText(this);
         root.addView(input);
         Button send = new Button(this);
