@@ -73,7 +73,7 @@ public class App extends Application {
     /**
      * 在此获取 User 类
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         // user is set in initData, so this lazy branch matters only if the field is later cleared.
         if (user == null){
              user = new User();

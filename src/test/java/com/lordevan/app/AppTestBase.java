@@ -128,7 +128,7 @@ public abstract class AppTestBase {
         register(name, phone, password);
         String answer = call("login", "{\"UserName\":\"" + name + "\",\"UserPassWord\":\"" + password + "\"}", null);
         String token = answer.replaceAll("(?s).*\"AccessToken\":\"([^\"]+)\".*", "$1");
-        User user = App.getInstance().getUser_2();
+        User user = App.getInstance().getCurrentUser();
         user.setAccessToken(token);
         user.isLogin(true);
         user.setIsFirstInApp(true);

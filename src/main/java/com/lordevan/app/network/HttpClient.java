@@ -38,7 +38,7 @@ public class HttpClient {
         Request.Builder builder = new Request.Builder()
                 .url(App.getContext().getString(R.string.base_url) + path)
                 .post(RequestBody.create(JSON, body == null ? "{}" : gson.toJson(body)));
-        String token = App.getInstance().getUser_2().getAccessToken();
+        String token = App.getInstance().getCurrentUser().getAccessToken();
         if (StringUtils.isNotEmpty(token)) {
             builder.header("AccessToken", token);
         }

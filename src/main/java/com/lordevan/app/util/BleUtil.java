@@ -248,7 +248,7 @@ public class BleUtil {
     public static void disconnect(BleDevice data) {
         if (data != null) {
             BleManager.getInstance().disconnect(data);
-            App.getInstance().getUser_2().setDevice(null);
+            App.getInstance().getCurrentUser().setDevice(null);
             ToastUtils.showLong("断开蓝牙成功");
             EventBus.getDefault().post(new BleEvent(BleEvent.BLE_FAILED, data));
         }

@@ -58,7 +58,7 @@ public class AccountJobsTest extends AppTestBase {
     public void startRoutesByStoredFlags() throws Exception {
         Intent guide = launch(GuidePageActivity.class);
         assertEquals(0, ((ViewPager) start(GuidePageActivity.class, guide).findViewById(R.id.vp_viewPage)).getCurrentItem());
-        App.getInstance().getUser_2().setIsFirstInApp(true);
+        App.getInstance().getCurrentUser().setIsFirstInApp(true);
         launch(LoginActivity.class);
         loggedIn("tom", "13800000001", "secret");
         launch(MainActivity.class);
@@ -299,7 +299,7 @@ public class AccountJobsTest extends AppTestBase {
         User stored = new User();
         assertFalse(stored.getIsLogin());
         assertEquals("", stored.getAccessToken());
-        assertEquals("", App.getInstance().getUser_2().getAccessToken());// the app's User forgets it too
+        assertEquals("", App.getInstance().getCurrentUser().getAccessToken());// the app's User forgets it too
         assertFalse(call("userInfo", "{}", token).contains(OK));
         launch(LoginActivity.class);
     }

@@ -176,7 +176,7 @@ public class ProfileJobsTest extends AppTestBase {
     public void areaListCachedOnUser() throws Exception {
         loggedIn("tom", "13800000001", "secret");
         open();
-        final User user = App.getInstance().getUser_2();
+        final User user = App.getInstance().getCurrentUser();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return user.getAreaList() != null;

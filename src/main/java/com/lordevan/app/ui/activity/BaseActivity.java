@@ -45,8 +45,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         App.getInstance().getActivityStack().add(this, tag);
     }
 
-    public User getUser_2() {
-        return App.getInstance().getUser_2();
+    public User getCurrentUser() {
+        return App.getInstance().getCurrentUser();
     }
 
     public static void setStatusBarColor(Activity activity, @ColorRes int colorRes) {

@@ -76,7 +76,7 @@ public class BindActivity extends ToolbarActivity {
                     ToastUtils.showLong("绑定失败");
                     return;
                 }
-                User user = getUser_2();
+                User user = getCurrentUser();
                 user.setExpirationTime(vo.getExpirationTime());
                 user.setAccessToken(vo.getAccessToken());
                 user.setRefreshToken(vo.getRefreshToken());

@@ -70,7 +70,7 @@ public class LinkingDeviceActivity extends ToolbarActivity {
             @Override
             public void onClick(View v) {
                 //校验当前是否链接了设备
-                if (getUser_2().getDevice() != null) {
+                if (getCurrentUser().getDevice() != null) {
                     ToastUtils.showLong("设备已链接");
                 } else {
                     loadingDialog.show();
@@ -152,7 +152,7 @@ public class LinkingDeviceActivity extends ToolbarActivity {
     }
 
     private void scanBle() {
-        BleDevice device = getUser_2().getDevice();
+        BleDevice device = getCurrentUser().getDevice();
         if (device != null) {
             connectBle(device);
         } else {
@@ -201,14 +201,14 @@ public class LinkingDeviceActivity extends ToolbarActivity {
                 diss();
                 ToastUtils.showLong("链接设备失败，" + exception.getDescription());
                 EventBus.getDefault().post(new BleEvent(BleEvent.BLE_FAILED, bleDevice));
-                getUser_2().setDevice(null);
+                getCurrentUser().setDevice(null);
             }
 
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
 
                 EventBus.getDefault().post(new BleEvent(BleEvent.BLE_SUCCESS, bleDevice));
-                getUser_2().setDevice(bleDevice);
+                getCurrentUser().setDevice(bleDevice);
                 if (BleUtil.UUID_SERVICE == null) {//first link of the run: learn the service UUIDs
                     BleUtil.getServices(bleDevice, gatt);
                 }

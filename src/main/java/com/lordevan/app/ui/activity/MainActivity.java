@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     public void initData() {
-        API.userInfo(this, getUser_2().getAccessToken(), new ResponseListener<UserInfoResponse>() {
+        API.userInfo(this, getCurrentUser().getAccessToken(), new ResponseListener<UserInfoResponse>() {
             @Override
             public void onSuccess(UserInfoResponse response) {
                 if(response.getData() != null) {
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 skip(UserInfoActivity.class);
                 break;
             case R.id.rl_menu_facility:
-                if(getUser_2().getDevice() != null) {
+                if(getCurrentUser().getDevice() != null) {
                     ToastUtils.showLong("\u8bbe\u5907\u5df2\u94fe\u63a5");
                 } else {
                     skip(LinkingDeviceActivity.class);
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 break;
             case R.id.rl_exit:
-                user = getUser_2();
+                user = getCurrentUser();
                 API.loginOut(this, user.getAccessToken(), new ResponseListener<BooleanResponse>() {
                     @Override
                     public void onSuccess(BooleanResponse response) {
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onRestart();
         // When the user comes back and no device is stored on the user, the permission and scan
         // check runs again.
-        if(getUser_2().getDevice() == null) {
+        if(getCurrentUser().getDevice() == null) {
             checkPermission();
         }
     }
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 device = bleDevice;
                 // The connected device is stored on the user. onClick, onRestart and SYNCHRONIZATION_DATA read
                 // it from there.
-                getUser_2().setDevice(bleDevice);
+                getCurrentUser().setDevice(bleDevice);
                 BleUtil.getServices(bleDevice, gatt);
                 ToastUtils.showLong("\u94fe\u63a5\u8bbe\u5907\u6210\u529f");
                 managerTag.setVisibility(View.VISIBLE);
@@ -803,7 +803,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }else if(event.getType() == LinkSuccessEvent.LINK_SUCCESS) {
             // This case takes its device from the user, reads history straight away and opens or
             // closes the drawer.
-            device = getUser_2().getDevice();
+            device = getCurrentUser().getDevice();
             managerTag.setVisibility(View.VISIBLE);
             openMenu();
             new Thread(new Runnable() {
@@ -822,7 +822,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }else if(event.getType() == LinkSuccessEvent.SYNCHRONIZATION_DATA) {//synchronize records to the server
             // Falls back to the device stored on the user. Without either, nothing is synced.
             if(device == null) {
-                device = getUser_2().getDevice();
+                device = getCurrentUser().getDevice();
                 if(device == null) {
                     ToastUtils.showLong("\u8bbe\u5907\u672a\u94fe\u63a5");
                     return;
@@ -852,7 +852,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Disconnects before the BleManager is destroyed, and clears the stored device so that a
         // new screen starts from a fresh scan.
         BleManager.getInstance().disconnect(device);
-        getUser_2().setDevice(null);
+        getCurrentUser().setDevice(null);
         BleManager.getInstance().destroy();
         EventBus.getDefault().unregister(this);
     }

@@ -13,7 +13,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        User user = getUser_2();
+        User user = getCurrentUser();
         // isFirstInApp 为 true 表示引导页已看过
         Class<?> next = !user.getIsFirstInApp() ? GuidePageActivity.class
                 : user.getIsLogin() ? MainActivity.class : LoginActivity.class;

@@ -122,7 +122,7 @@ public class UserInfoActivity extends ToolbarActivity implements TakePhoto.TakeR
         degreesList.add("400度以上");
         // The form fields fill in asynchronously; until this returns, userInfoVO stays null and
         // the selection fields stay empty.
-        API.userInfo(this, getUser_2().getAccessToken(), new ResponseListener<UserInfoResponse>() {
+        API.userInfo(this, getCurrentUser().getAccessToken(), new ResponseListener<UserInfoResponse>() {
             @Override
             public void onSuccess(UserInfoResponse response) {
                 if (response.getData() != null) {
@@ -180,9 +180,9 @@ public class UserInfoActivity extends ToolbarActivity implements TakePhoto.TakeR
         // Area data cached on the user is preferred; the network fetch is only used when that list
         // is null or empty. The city picker has no entries until trimArea has filled parentList
         // and areaDataList.
-        areaList = getUser_2().getAreaList();
+        areaList = getCurrentUser().getAreaList();
         if (areaList == null || areaList.size() == 0) {
-            AreaManager.areaList(UserInfoActivity.this, getUser_2(), new APICallback<List<AreaVO>>() {
+            AreaManager.areaList(UserInfoActivity.this, getCurrentUser(), new APICallback<List<AreaVO>>() {
                 @Override
                 public void success(List<AreaVO> response) {
                     areaList = response;

@@ -67,7 +67,7 @@ public class GuidePageAdapter extends PagerAdapter {
 					context.startActivity(intent);
 					// The first-run flag is set after the login activity is started and before
 					// this activity finishes.
-					App.getInstance().getUser_2().setIsFirstInApp(true);
+					App.getInstance().getCurrentUser().setIsFirstInApp(true);
 					context.finish();
 				}
 			});

@@ -111,10 +111,10 @@ public abstract class BaseFragment extends Fragment{
     protected User getUser(){
         // Never returns null: with no stored user a fresh User is returned, and changes to it are
         // not kept by App.
-        if(getAppInstance().getUser_2() == null){
+        if(getAppInstance().getCurrentUser() == null){
             return new User();
         }else{
-            return getAppInstance().getUser_2();
+            return getAppInstance().getCurrentUser();
         }
     }
 

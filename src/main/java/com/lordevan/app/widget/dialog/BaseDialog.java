@@ -112,8 +112,8 @@ public abstract class BaseDialog extends Dialog {
      * it are not kept anywhere.
      */
     protected User getUser() {
-        if (getAppInstance().getUser_2() != null) {
-            return getAppInstance().getUser_2();
+        if (getAppInstance().getCurrentUser() != null) {
+            return getAppInstance().getCurrentUser();
         }
         return new User();
     }
