@@ -149,7 +149,7 @@ public class Update {
             }
 
             @Override
-            public void progress(long count, long progress) {
+            public void progress(long total, long progress) {
                 updateProgressDialog.setProgressBar(progress);
                 updateProgressDialog.setState(UpdateProgressDialog.PROGRESS_STATE, appName);
             }
@@ -224,16 +224,16 @@ public class Update {
             this.context = context;
         }
 
-        public Builder setTitle(String s) {
-            this.title = s;
+        public Builder setTitle(String title) {
+            this.title = title;
             return this;
         }
 
-        public Builder setDownloadUrl(String s) {
-            if (s == null) {
+        public Builder setDownloadUrl(String downloadUrl) {
+            if (downloadUrl == null) {
                 throw new NullPointerException("url == null");
             }
-            this.downloadUrl = s;
+            this.downloadUrl = downloadUrl;
             return this;
         }
 

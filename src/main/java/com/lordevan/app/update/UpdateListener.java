@@ -5,7 +5,7 @@ import java.io.File;
 public interface UpdateListener {
     void success(File file);
 
-    void progress(long count, long progress);
+    void progress(long total, long progress);
 
     void failed();
 }

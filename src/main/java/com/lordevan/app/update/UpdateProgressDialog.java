@@ -51,11 +51,11 @@ public class UpdateProgressDialog extends BaseDialog {
     /**
      * 进度
      *
-     * @param go
+     * @param progress
      */
-    public void setProgressBar(long go) {
-        progressBar.setProgress((int) go);
-        schedule.setText(go + "/" + 100);
+    public void setProgressBar(long progress) {
+        progressBar.setProgress((int) progress);
+        schedule.setText(progress + "/" + 100);
     }
 
     /**
@@ -63,7 +63,7 @@ public class UpdateProgressDialog extends BaseDialog {
      *
      * @param state
      */
-    public void setState(int state, String str) {
+    public void setState(int state, String appName) {
         if (state == SUCCESS_STATE) {
             //下载成功
             stateText.setText("下载成功");
@@ -74,7 +74,7 @@ public class UpdateProgressDialog extends BaseDialog {
             hint.setVisibility(View.VISIBLE);
             cancel.setVisibility(View.VISIBLE);
             stateText.setText("下载失败");
-            hint.setText("友情提示：如果下载失败，请到渠道平台搜索'" + str + "'下载更新");
+            hint.setText("友情提示：如果下载失败，请到渠道平台搜索'" + appName + "'下载更新");
         } else if (state == PROGRESS_STATE) {
             //正在下载
             stateText.setText("正在下载");

@@ -50,7 +50,7 @@ public class BleUtil {
 
     }
 
-    public static void write(BleDevice mBleDevice, byte[] value, BleWriteCallback mBleNotifyCallback) {
+    public static void write(BleDevice mBleDevice, byte[] value, BleWriteCallback mBleWriteCallback) {
 
         try {
             BleManager.getInstance().write(
@@ -58,10 +58,10 @@ public class BleUtil {
                     UUID_SERVICE != null ? UUID_SERVICE.toString() : "",
                     UUID_WRITE != null ? UUID_WRITE.toString() : "",
                     value,
-                    mBleNotifyCallback);
+                    mBleWriteCallback);
         } catch (Exception e) {
             MobclickAgent.reportError(App.getContext(), e);
-            mBleNotifyCallback.onWriteFailure(new BleException(e.toString()));
+            mBleWriteCallback.onWriteFailure(new BleException(e.toString()));
         }
     }
 

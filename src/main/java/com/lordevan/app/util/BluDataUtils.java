@@ -248,32 +248,32 @@ public class BluDataUtils {
                     }
                     if (i > 7 && i < 16) {
                         //data:1-8,数据1
-                        String naturalLight1 = list.get(i);
-                        String types1 = item.getNaturalLight();
-                        if (StringUtils.isEmpty(types1)) {
-                            item.setNaturalLight(naturalLight1);
+                        String lightHex = list.get(i);
+                        String lightSoFar = item.getNaturalLight();
+                        if (StringUtils.isEmpty(lightSoFar)) {
+                            item.setNaturalLight(lightHex);
                         } else {
-                            item.setNaturalLight(types1 + naturalLight1);
+                            item.setNaturalLight(lightSoFar + lightHex);
                         }
                     }
                     if (i > 15 && i < 31) {
                         //使用时长
-                        String naturalLight2 = list.get(i);
-                        String types2 = item.getEyeTime();
-                        if (StringUtils.isEmpty(types2)) {
-                            item.setEyeTime(naturalLight2);
+                        String eyeTimeHex = list.get(i);
+                        String eyeTimeSoFar = item.getEyeTime();
+                        if (StringUtils.isEmpty(eyeTimeSoFar)) {
+                            item.setEyeTime(eyeTimeHex);
                         } else {
-                            item.setEyeTime(types2 + naturalLight2);
+                            item.setEyeTime(eyeTimeSoFar + eyeTimeHex);
                         }
                     }
                     if (i > 30 && i < 46) {
                         //使用健康距离
-                        String naturalLight3 = list.get(i);
-                        String types3 = item.getUseEyePosition();
-                        if (StringUtils.isEmpty(types3)) {
-                            item.setUseEyePosition(naturalLight3);
+                        String positionHex = list.get(i);
+                        String positionSoFar = item.getUseEyePosition();
+                        if (StringUtils.isEmpty(positionSoFar)) {
+                            item.setUseEyePosition(positionHex);
                         } else {
-                            item.setUseEyePosition(types3 + naturalLight3);
+                            item.setUseEyePosition(positionSoFar + positionHex);
                         }
                     }
                     if (i == 46) {
@@ -308,10 +308,10 @@ public class BluDataUtils {
                 }
                 {
                     //用眼时间
-                    String naturalLight = item.getEyeTime();
+                    String eyeTime = item.getEyeTime();
                     StringBuffer stringBuilder = new StringBuffer();
-                    if (StringUtils.isNotEmpty(naturalLight)) {
-                        char[] data = naturalLight.toCharArray();
+                    if (StringUtils.isNotEmpty(eyeTime)) {
+                        char[] data = eyeTime.toCharArray();
                         for (int i = 0; i < data.length; i++) {
                             stringBuilder.append(getHexToByte(data[i]));
                         }
@@ -320,10 +320,10 @@ public class BluDataUtils {
                 }
                 {
                     //用眼距离
-                    String naturalLight = item.getUseEyePosition();
+                    String useEyePosition = item.getUseEyePosition();
                     StringBuilder stringBuilder = new StringBuilder();
-                    if (StringUtils.isNotEmpty(naturalLight)) {
-                        char[] data = naturalLight.toCharArray();
+                    if (StringUtils.isNotEmpty(useEyePosition)) {
+                        char[] data = useEyePosition.toCharArray();
                         for (int i = 0; i < data.length; i++) {
                             stringBuilder.append(getHexToByte(data[i]));
                         }

@@ -89,11 +89,11 @@ public class LoadMoreRecyclerView extends RecyclerView {
             firstVisibleItemPosition = ((GridLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
         } else if (getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) getLayoutManager();
-            int[] lastPositions = new int[layoutManager.getSpanCount()];
+            int[] firstPositions = new int[layoutManager.getSpanCount()];
             // Each span reports its own first position; the smallest is the first visible item
             // overall.
-            lastPositions = layoutManager.findFirstVisibleItemPositions(lastPositions);
-            firstVisibleItemPosition = getMinPositions(lastPositions);
+            firstPositions = layoutManager.findFirstVisibleItemPositions(firstPositions);
+            firstVisibleItemPosition = getMinPositions(firstPositions);
         }
         return firstVisibleItemPosition;
     }

@@ -79,12 +79,12 @@ public class ToolbarLinearLayout extends LinearLayout {
     /**
      * Passing true hides the back view; false shows it.
      */
-    public void isHiddenBackView(boolean number) {
-        back.setVisibility(number ? GONE : VISIBLE);
+    public void isHiddenBackView(boolean isHidden) {
+        back.setVisibility(isHidden ? GONE : VISIBLE);
     }
 
-    public void isHiddenRightView(boolean number) {
-        rightContainer.setVisibility(number ? GONE : VISIBLE);
+    public void isHiddenRightView(boolean isHidden) {
+        rightContainer.setVisibility(isHidden ? GONE : VISIBLE);
     }
 
     /**

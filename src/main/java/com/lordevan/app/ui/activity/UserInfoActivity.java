@@ -137,13 +137,13 @@ public class UserInfoActivity extends ToolbarActivity implements TakePhoto.TakeR
                     cityID = userInfoVO.getCityID();
                     String provinceName = userInfoVO.getProvinceName();
                     String cityName = userInfoVO.getCityName();
-                    String rightShortsightedness = userInfoVO.getMyopiaLevel();
-                    String leftShortsightedness = userInfoVO.getMyopiaLevelLeft();
+                    String rightMyopiaLevel = userInfoVO.getMyopiaLevel();
+                    String leftMyopiaLevel = userInfoVO.getMyopiaLevelLeft();
                     // Server values seed the selection fields so an unchanged form still passes
                     // the submit checks without reopening the pickers.
                     ageSelect = userAge;
-                    leftDegrees = leftShortsightedness;
-                    rightDegrees = rightShortsightedness;
+                    leftDegrees = leftMyopiaLevel;
+                    rightDegrees = rightMyopiaLevel;
                     if (!StringUtils.isEmpty(headImgUrl)) {
                         GlideUtils.intoCircle(UserInfoActivity.this, photo, headImgUrl);
                         addButton.setVisibility(View.GONE);
@@ -166,11 +166,11 @@ public class UserInfoActivity extends ToolbarActivity implements TakePhoto.TakeR
                     }
                     age.setText(userAge);
                     email.setText(userEmail);
-                    if (StringUtils.isNotEmpty(leftShortsightedness)) {
-                        UserInfoActivity.this.leftShortsightedness.setText(leftShortsightedness);
+                    if (StringUtils.isNotEmpty(leftMyopiaLevel)) {
+                        leftShortsightedness.setText(leftMyopiaLevel);
                     }
-                    if (StringUtils.isNotEmpty(rightShortsightedness)) {
-                        UserInfoActivity.this.rightShortsightedness.setText(rightShortsightedness);
+                    if (StringUtils.isNotEmpty(rightMyopiaLevel)) {
+                        rightShortsightedness.setText(rightMyopiaLevel);
                     }
                 }
             }
@@ -250,7 +250,7 @@ public class UserInfoActivity extends ToolbarActivity implements TakePhoto.TakeR
                 // Gender is read from the label text; the default label set when the server has no
                 // gender counts as no value.
                 String userSex = gender.getText().toString().trim();
-                String mediumAddress = email.getText().toString().trim();
+                String userEmail = email.getText().toString().trim();
                 if (StringUtils.isEmpty(userTrueName)) {
                     ToastUtils.showLong("请输入姓名");
                     return;
@@ -270,7 +270,7 @@ public class UserInfoActivity extends ToolbarActivity implements TakePhoto.TakeR
                     ToastUtils.showLong("请输入城市信息");
                     return;
                 }
-                if (StringUtils.isEmpty(mediumAddress)) {
+                if (StringUtils.isEmpty(userEmail)) {
                     ToastUtils.showLong("请输入邮箱");
                     return;
                 }
@@ -289,7 +289,7 @@ public class UserInfoActivity extends ToolbarActivity implements TakePhoto.TakeR
                 userInfoVO.setUserTrueName(userTrueName);
                 userInfoVO.setUserSex(userSex);
                 userInfoVO.setUserAge(ageSelect);
-                userInfoVO.setEmail(mediumAddress);
+                userInfoVO.setEmail(userEmail);
                 userInfoVO.setMyopiaLevel(rightDegrees);
                 userInfoVO.setMyopiaLevelLeft(leftDegrees);
                 if (provinceArea != null && cityArea != null){

@@ -50,17 +50,17 @@ public class GuidePageAdapter extends PagerAdapter {
 	public Object instantiateItem(@NonNull ViewGroup container, final int position) {
 		// The pool entries are created in the constructor, so this null branch never runs. A page
 		// whose position is past the pool throws rather than reaching it.
-		ImageView container1 = datas.get(position);
-		if (container1 == null) {
-			container1 = new ImageView(context);
+		ImageView imageView = datas.get(position);
+		if (imageView == null) {
+			imageView = new ImageView(context);
 		}
-		container1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		container1.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		container1.setImageResource(resources.get(position));
+		imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		imageView.setImageResource(resources.get(position));
 		// Only the page at index datas.size() - 1 (index 3) gets the click that leaves the guide.
 		// This holds no matter how many resources there are.
 		if (position == datas.size() - 1) {
-			container1.setOnClickListener(new View.OnClickListener() {
+			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, LoginActivity.class);
@@ -72,8 +72,8 @@ public class GuidePageAdapter extends PagerAdapter {
 				}
 			});
 		}
-		container.addView(container1);
-		return container1;
+		container.addView(imageView);
+		return imageView;
 	}
 	
 	@Override

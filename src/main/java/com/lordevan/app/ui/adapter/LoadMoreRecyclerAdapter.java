@@ -552,9 +552,9 @@ public abstract class LoadMoreRecyclerAdapter<E> extends RecyclerViewBaseAdapter
 	 * Returning -1 keeps TYPE_NORMAL. Subclass types must avoid 1 and 2, which are the footer and
 	 * header types.
 	 */
-	public int getItemViewTypes(int itemViewType) {return -1; }
+	public int getItemViewTypes(int position) {return -1; }
 	public abstract RecyclerView.ViewHolder onCreateViewHolders(ViewGroup parent, int itemViewType);
-	public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int itemViewType) {}
+	public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {}
 	public abstract void onBindViewHolders(RecyclerView.ViewHolder holder, int position);
 	
 }

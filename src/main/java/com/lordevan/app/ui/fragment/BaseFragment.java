@@ -155,8 +155,8 @@ public abstract class BaseFragment extends Fragment{
                 }else{
                     targetFragment.setArguments(new Bundle());
                 }
-            }catch (java.lang.InstantiationException i) {
-                i.printStackTrace();
+            }catch (java.lang.InstantiationException e) {
+                e.printStackTrace();
             }
             catch (IllegalAccessException e) {
                 e.printStackTrace();

@@ -157,85 +157,85 @@ public class RemindFragment extends BaseFragment {
                 // get three zero rows.
                 if (equipmentWarnVOJsonResponse.getData() != null && equipmentWarnVOJsonResponse.getData().size() > 0) {
                     mData.clear();
-                    List<RemindDataVO> weekOne = new ArrayList<>();
-                    List<RemindDataVO> weekTwo = new ArrayList<>();
-                    List<RemindDataVO> weekThree = new ArrayList<>();
-                    List<RemindDataVO> weekFour = new ArrayList<>();
-                    List<RemindDataVO> weekFive = new ArrayList<>();
-                    List<RemindDataVO> weekSix = new ArrayList<>();
-                    List<RemindDataVO> weekSeven = new ArrayList<>();
+                    List<RemindDataVO> sundayList = new ArrayList<>();
+                    List<RemindDataVO> mondayList = new ArrayList<>();
+                    List<RemindDataVO> tuesdayList = new ArrayList<>();
+                    List<RemindDataVO> wednesdayList = new ArrayList<>();
+                    List<RemindDataVO> thursdayList = new ArrayList<>();
+                    List<RemindDataVO> fridayList = new ArrayList<>();
+                    List<RemindDataVO> saturdayList = new ArrayList<>();
 
                     List<EquipmentWarnVO> data = equipmentWarnVOJsonResponse.getData();
-                    Calendar calendar1 = Calendar.getInstance();
+                    Calendar recordCalendar = Calendar.getInstance();
                     for (EquipmentWarnVO datum : data) {
-                        RemindDataVO remindDataVO1 = new RemindDataVO();
+                        RemindDataVO remindDataVO = new RemindDataVO();
                         String datetime = datum.getDatetime();
                         int type = datum.getType();
                         int record = datum.getRecord();
-                        remindDataVO1.setTime("--:--");
+                        remindDataVO.setTime("--:--");
                         // The time is cut to hours and minutes only when the datetime has a date
                         // part and a time part with at least three colon-separated fields. For
                         // example "2020-01-02 08:30:15" gives "08:30". Any other shape keeps
                         // "--:--".
                         if (StringUtils.isNotEmpty(datetime)) {
-                            String[] split1 = datetime.split(" ");
-                            if (split1.length >= 2) {
-                                String[] split2 = split1[1].split(":");
-                                if (split2.length > 2) {
-                                    remindDataVO1.setTime(split2[0] + ":" + split2[1]);
+                            String[] dateAndTime = datetime.split(" ");
+                            if (dateAndTime.length >= 2) {
+                                String[] timeParts = dateAndTime[1].split(":");
+                                if (timeParts.length > 2) {
+                                    remindDataVO.setTime(timeParts[0] + ":" + timeParts[1]);
                                 }
                             }
                         }
-                        remindDataVO1.setNumber(record);
+                        remindDataVO.setNumber(record);
 
                         // The month is 1-based, so it is turned into Calendar's 0-based month.
-                        // calendar1 is reused for every record, but set() replaces the year, month
+                        // recordCalendar is reused for every record, but set() replaces the year, month
                         // and day each time, and the time fields left over do not change the
                         // weekday.
-                        calendar1.set(datum.getYear(), datum.getMonth() - 1, datum.getDay());
+                        recordCalendar.set(datum.getYear(), datum.getMonth() - 1, datum.getDay());
                         // Records are grouped by weekday only, so records from different weeks
                         // that fall on the same weekday end up in the same group.
-                        switch (calendar1.get(Calendar.DAY_OF_WEEK)) {
+                        switch (recordCalendar.get(Calendar.DAY_OF_WEEK)) {
                             case Calendar.SUNDAY:
-                                remindDataVO1.setDate("周日");
-                                getList(weekOne, remindDataVO1, type);
+                                remindDataVO.setDate("周日");
+                                addToDayList(sundayList, remindDataVO, type);
                                 break;
                             case Calendar.MONDAY:
-                                remindDataVO1.setDate("周一");
-                                getList(weekTwo, remindDataVO1, type);
+                                remindDataVO.setDate("周一");
+                                addToDayList(mondayList, remindDataVO, type);
                                 break;
                             case Calendar.TUESDAY:
-                                remindDataVO1.setDate("周二");
-                                getList(weekThree, remindDataVO1, type);
+                                remindDataVO.setDate("周二");
+                                addToDayList(tuesdayList, remindDataVO, type);
                                 break;
                             case Calendar.WEDNESDAY:
-                                remindDataVO1.setDate("周三");
-                                getList(weekFour, remindDataVO1, type);
+                                remindDataVO.setDate("周三");
+                                addToDayList(wednesdayList, remindDataVO, type);
                                 break;
                             case Calendar.THURSDAY:
-                                remindDataVO1.setDate("周四");
-                                getList(weekFive, remindDataVO1, type);
+                                remindDataVO.setDate("周四");
+                                addToDayList(thursdayList, remindDataVO, type);
                                 break;
                             case Calendar.FRIDAY:
-                                remindDataVO1.setDate("周五");
-                                getList(weekSix, remindDataVO1, type);
+                                remindDataVO.setDate("周五");
+                                addToDayList(fridayList, remindDataVO, type);
                                 break;
                             case Calendar.SATURDAY:
-                                remindDataVO1.setDate("周六");
-                                getList(weekSeven, remindDataVO1, type);
+                                remindDataVO.setDate("周六");
+                                addToDayList(saturdayList, remindDataVO, type);
                                 break;
                             default:
                                 break;
                         }
-                        // The type is set after getList has already added the row to its list.
-                        // Records whose type is not 1, 2 or 3 are dropped by getList.
-                        remindDataVO1.setType(type);
+                        // The type is set after addToDayList has already added the row to its list.
+                        // Records whose type is not 1, 2 or 3 are dropped by addToDayList.
+                        remindDataVO.setType(type);
                     }
                     // The seven groups are appended in order from Sunday to Saturday. An empty
                     // group gets three zero-count rows, ordered type 1, 3, 2, matching the
                     // placeholder layout.
-                    if (weekOne.size() > 0) {
-                        mData.addAll(weekOne);
+                    if (sundayList.size() > 0) {
+                        mData.addAll(sundayList);
                     } else {
                         RemindDataVO remindDataVO = new RemindDataVO();
                         remindDataVO.setType(1);
@@ -262,8 +262,8 @@ public class RemindFragment extends BaseFragment {
                         mData.add(remindDataVO2);
                         mData.add(remindDataVO3);
                     }
-                    if (weekTwo.size() > 0) {
-                        mData.addAll(weekTwo);
+                    if (mondayList.size() > 0) {
+                        mData.addAll(mondayList);
                     } else {
                         RemindDataVO remindDataVO = new RemindDataVO();
                         remindDataVO.setType(1);
@@ -290,8 +290,8 @@ public class RemindFragment extends BaseFragment {
                         mData.add(remindDataVO2);
                         mData.add(remindDataVO3);
                     }
-                    if (weekThree.size() > 0) {
-                        mData.addAll(weekThree);
+                    if (tuesdayList.size() > 0) {
+                        mData.addAll(tuesdayList);
                     } else {
                         RemindDataVO remindDataVO = new RemindDataVO();
                         remindDataVO.setType(1);
@@ -318,8 +318,8 @@ public class RemindFragment extends BaseFragment {
                         mData.add(remindDataVO2);
                         mData.add(remindDataVO3);
                     }
-                    if (weekFour.size() > 0) {
-                        mData.addAll(weekFour);
+                    if (wednesdayList.size() > 0) {
+                        mData.addAll(wednesdayList);
                     } else {
                         RemindDataVO remindDataVO = new RemindDataVO();
                         remindDataVO.setType(1);
@@ -346,8 +346,8 @@ public class RemindFragment extends BaseFragment {
                         mData.add(remindDataVO2);
                         mData.add(remindDataVO3);
                     }
-                    if (weekFive.size() > 0) {
-                        mData.addAll(weekFive);
+                    if (thursdayList.size() > 0) {
+                        mData.addAll(thursdayList);
                     } else {
                         RemindDataVO remindDataVO = new RemindDataVO();
                         remindDataVO.setType(1);
@@ -374,8 +374,8 @@ public class RemindFragment extends BaseFragment {
                         mData.add(remindDataVO2);
                         mData.add(remindDataVO3);
                     }
-                    if (weekSix.size() > 0) {
-                        mData.addAll(weekSix);
+                    if (fridayList.size() > 0) {
+                        mData.addAll(fridayList);
                     } else {
                         RemindDataVO remindDataVO = new RemindDataVO();
                         remindDataVO.setType(1);
@@ -402,8 +402,8 @@ public class RemindFragment extends BaseFragment {
                         mData.add(remindDataVO2);
                         mData.add(remindDataVO3);
                     }
-                    if (weekSeven.size() > 0) {
-                        mData.addAll(weekSeven);
+                    if (saturdayList.size() > 0) {
+                        mData.addAll(saturdayList);
                     } else {
                         RemindDataVO remindDataVO = new RemindDataVO();
                         remindDataVO.setType(1);
@@ -452,19 +452,19 @@ public class RemindFragment extends BaseFragment {
      * is inserted at the front, so it lists before types 2 and 3. Several type 1 rows end up in
      * reverse order of arrival.
      */
-    private void getList(List<RemindDataVO> weekOne, RemindDataVO remindDataVO1, int type) {
+    private void addToDayList(List<RemindDataVO> dayList, RemindDataVO remindDataVO, int type) {
         switch (type) {
             case 1:
-                remindDataVO1.setStatus("正常");
-                weekOne.add(0, remindDataVO1);
+                remindDataVO.setStatus("正常");
+                dayList.add(0, remindDataVO);
                 break;
             case 2:
-                remindDataVO1.setStatus("低头");
-                weekOne.add(remindDataVO1);
+                remindDataVO.setStatus("低头");
+                dayList.add(remindDataVO);
                 break;
             case 3:
-                remindDataVO1.setStatus("斜视");
-                weekOne.add(remindDataVO1);
+                remindDataVO.setStatus("斜视");
+                dayList.add(remindDataVO);
                 break;
             default:
                 break;

@@ -67,8 +67,7 @@ public class StatusFragment extends BaseFragment {
     }
 
     private void initData() {
-        Date date1 = new Date();
-        String s = TimeUtils.date2String(date1, TimeUtils.DEFAULT_FORMAT);
+        String s = TimeUtils.date2String(new Date(), TimeUtils.DEFAULT_FORMAT);
         String[] strings = s.split(" ");
         if (strings.length >= 2) {
             date.setText(strings[0]);
