@@ -111,7 +111,7 @@ public class UpdateAPK {
                     fos.write(buf, 0, len);
                     sum += len;
                     if (total > 0) {// -1 when the length is unknown
-                        publishProgress((long) (int) (sum * 1.0f / total * 100));
+                        publishProgress((long) (sum * 1.0f / total * 100));
                     }
                 }
                 fos.flush();

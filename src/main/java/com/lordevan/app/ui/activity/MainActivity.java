@@ -179,14 +179,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(JsonResponse<HistoryVO> response) {
                 if(response.getData() != null) {
                     HistoryVO vo = response.getData();
-                    int y = vo.getYear();
-                    int m = vo.getMonth();
-                    int d = vo.getData();
-                    int h = vo.getHour();
-                    lastYear = y;
-                    lastMonth = m;
-                    lastDate = d;
-                    lastHours = h;
+                    lastYear = vo.getYear();
+                    lastMonth = vo.getMonth();
+                    lastDate = vo.getData();
+                    lastHours = vo.getHour();
                 }
                 // The permission and scan flow starts only after the last server record is
                 // known, so initTime() has the lastX fields to work with. Without a record the
@@ -603,14 +599,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // A last record counts once it is known (-1 means none); its hour may be 0.
         if(lastYear > 0 && lastMonth > 0 && lastDate > 0 && lastHours >= 0) {
-            int endY = lastYear;
-            int endM = lastMonth;
-            int endD = lastDate;
-            int endH = lastHours;
             long nowTime = System.currentTimeMillis();
             // The string is built without zero padding, for example "2024-3-5 7:00:00". How it is
             // parsed is up to TimeUtils.
-            long endTime = TimeUtils.string2Millis(endY + "-" + endM + "-" + endD + " " + endH + ":00:00");
+            long endTime = TimeUtils.string2Millis(lastYear + "-" + lastMonth + "-" + lastDate + " " + lastHours + ":00:00");
             // History never reaches back more than a week, even when the last upload is older.
             if(nowTime - endTime > historyMillis) {
                 // The end is one hour more than a week back. For example, if now is 10:00 on the
@@ -903,14 +895,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(JsonResponse<HistoryVO> response) {
                 if(response.getData() != null) {
                     HistoryVO vo = response.getData();
-                    int y = vo.getYear();
-                    int m = vo.getMonth();
-                    int d = vo.getData();
-                    int h = vo.getHour();
-                    lastYear = y;
-                    lastMonth = m;
-                    lastDate = d;
-                    lastHours = h;
+                    lastYear = vo.getYear();
+                    lastMonth = vo.getMonth();
+                    lastDate = vo.getData();
+                    lastHours = vo.getHour();
                 }
                 whiteData();
             }

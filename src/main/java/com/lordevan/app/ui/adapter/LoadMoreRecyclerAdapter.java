@@ -122,8 +122,7 @@ public abstract class LoadMoreRecyclerAdapter<E> extends RecyclerViewBaseAdapter
 			return getHeaderView();
 		} else if (viewType == TYPE_FOOTER) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.load_list_footer, parent, false);
-			RecyclerView.ViewHolder holder = new FootViewHolder(view);
-			return holder;
+			return new FootViewHolder(view);
 		} 
 		return onCreateViewHolders(parent, viewType);
 	}
