@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-8 and 13 of PLAN.md: start, guide, register, login, QQ / WeChat, bind, find and reset password, log out. */
+/** The account screens: start, guide, register, login, QQ / WeChat, bind, find and reset password, log out. */
 public class AccountJobsTest extends AppTestBase {
     private static final String OK = "\"code\":\"000\"";
 

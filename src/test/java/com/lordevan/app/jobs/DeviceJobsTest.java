@@ -38,7 +38,7 @@ import java.util.Set;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16, 17, 18, 23: the wearable at start, link, sync and settings. */
+/** The wearable at start, link, sync and settings. */
 public class DeviceJobsTest extends AppTestBase {
     private static final long HOUR = 3600000;
     private final EyeGuardDevice dev = EyeGuardDevice.get();

@@ -16,7 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** The rules under jobs 16-18: record parsing, history requests, the read range, the device clock. */
+/** The rules under the device read, link and sync: record parsing, history requests, the read range, the device clock. */
 public class BleRulesTest extends AppTestBase {
     private static final long HOUR = 3600000;
 
